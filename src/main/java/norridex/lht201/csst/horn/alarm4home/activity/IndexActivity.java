@@ -1,0 +1,56 @@
+package norridex.lht201.csst.horn.alarm4home.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import norridex.lht201.csst.horn.alarm4home.MainActivity;
+import norridex.lht201.csst.horn.alarm4home.R;
+import norridex.lht201.csst.horn.alarm4home.common.MyBaseActivity;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Start screen that opens MainActivity after one second.
+ */
+public class IndexActivity extends MyBaseActivity {
+    public IndexActivity(){
+        this.layoutResID = R.layout.activity_index;
+        this.onCreateFlag = true;
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Timer timer = new Timer();
+        // The TimerTask runs on the Timer's own thread, not the main thread, so goLogin is called
+        // from there.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                goLogin();
+            }
+        }, 1000);
+    }
+
+    @Override
+    public void initView() {
+
+    }
+
+    @Override
+    public void initButton() {
+
+    }
+
+    @Override
+    public void initListView() {
+
+    }
+
+    private void goLogin(){
+        startActivity(new Intent(IndexActivity.this, MainActivity.class));
+        // Finishing removes this screen, so pressing back from MainActivity does not return to it.
+        finish();
+    }
+}
