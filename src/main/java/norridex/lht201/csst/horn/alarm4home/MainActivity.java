@@ -325,7 +325,7 @@ public class MainActivity extends MyBaseActivity {
 			// Codes longer than 19 characters are rejected outright.
 			if (result.length() <= 19) {
 				if (Device.isLegal(result)) {
-					SingleDevice singleDevice = Device.getInstance(result);
+					Device singleDevice = Device.getInstance(result);
 					if (singleDevice == null) {// 不正确的设备编号
 						if (!comeInputKeyboard) {// 扫码进来的
 							showWarningMessage(getString(R.string.main_device_code_fail));

@@ -153,7 +153,7 @@ public class D1Manage {
         return myDB.deleteData(tableName, "device_id=?", new String[]{String.valueOf(DEVICE.getDeviceId())});
     }
 
-    public boolean updateDevice(ArrayList<String> keys, ArrayList<Object> values) {
+    public boolean updateDevice(ArrayList<String> keys, ArrayList<?> values) {
         return myDB.updateData(tableName, keys, values, "device_id=?", new String[]{String.valueOf(DEVICE.getDeviceId())});
     }
 

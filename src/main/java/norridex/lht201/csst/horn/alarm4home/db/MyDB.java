@@ -170,7 +170,7 @@ public class MyDB extends SQLiteOpenHelper {
 	 *            对应字段的值
 	 */
 	public boolean updateData(String tableName, ArrayList<String> columns,
-			ArrayList<Object> values, String whereClause, String[] whereArgs) {
+			ArrayList<?> values, String whereClause, String[] whereArgs) {
 		ContentValues cv = new ContentValues();
 		for (int i = 0; i < columns.size(); i++) {
 			if (values.get(i) instanceof Integer) {
