@@ -177,14 +177,17 @@ public class HFIotpDeviceDriver {
 		|| (TextUtils.isEmpty(devMac)))
 		{
 			smartLinkCallbackShow(IOTP_ERR_SMARTLINK_DRIVERPARA);
+			return;
 		}
 		//devid是需要12位的字符
 		if (devMac.length() != 12) {
 			smartLinkCallbackShow(IOTP_ERR_DEVID_INVILD);
+			return;
 		}
 		//key须16个字符
 		if (key.length() != 16) {
 			smartLinkCallbackShow(IOTP_ERR_KEY_INVILD);
+			return;
 		}
 		// Stored before the switch so unInit knows which resources to release.
 		this.driverMode = driverMode;
