@@ -576,7 +576,7 @@ public class HFIotpDeviceDriver {
 			};
 
 			// A shared instance is used, and its listener is replaced on every call.
-			ISmartLinker smartLinker = MulticastSmartLinker.getInstance();
+			ISmartLinker smartLinker = mSnifferSmartLinker = MulticastSmartLinker.getInstance();
 			smartLinker.setOnSmartLinkListener(mMonitor);
 			try {
 				smartLinker.start(mContext, devMac, pwd, ssid);
