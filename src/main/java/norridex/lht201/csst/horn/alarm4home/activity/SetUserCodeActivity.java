@@ -124,8 +124,8 @@ public class SetUserCodeActivity extends MyBaseActivity {
                 if (d1Manage.updateDevice(key, value)) {
                     // This is reached only after the command was sent and the local save returned
                     // true.
-                    refreshInfo();
                     d1Manage.DEVICE.setUserCode(finalUserCode);
+                    refreshInfo();
                 }
             }
 
