@@ -177,7 +177,8 @@ public class SetDateActivity extends MyBaseActivity {
 
         showProgressDialog(getString(R.string.t1_operation_sending), true);
 
-        d1Manage.sendSetDate(dateTime, new SMSControl.OnSmsSendListener() {
+        // sendSetDate expects seconds, which the pickers do not set.
+        d1Manage.sendSetDate(dateTime + ":00", new SMSControl.OnSmsSendListener() {
             @Override
             public void onSuccess() {
                 dismissProgressDialog();
