@@ -205,6 +205,7 @@ public class UserManage implements HttpUtil.OnHttpCallback {
                 HashMap<String, String> map = ComBase.transHashMap(result);
                 Lg.i(TAG, "刷新用户信息！");
                 user.setToken(map.get("token"));
+                MySampleDate.get().saveStringValue("ToKen", map.get("token"));
                 user.setUserId(Integer.parseInt(map.get("userId")));
                 user.setCompanyCode(Integer.parseInt(map.get("companyCode")));
                 user.setUsername(map.get("username"));
