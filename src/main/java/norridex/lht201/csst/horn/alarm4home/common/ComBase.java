@@ -77,11 +77,12 @@ public class ComBase {
     }
 
     /**
-     * JSON text of the map. A null map gives "{}", so a request without values still has a body.
+     * JSON text of the map. A null map gives "", which HttpUtil leaves out of the sign, as DELETE
+     * sends no body.
      */
     public static String tranToJson(Map<String, ?> map) {
         if (map == null) {
-            return "{}";
+            return "";
         }
         return new Gson().toJson(map);
     }
