@@ -177,6 +177,13 @@ public class T1Fitting {
         this.position = position;
     }
 
+    /**
+     * The cloud's name for the position; JsonHelper.parseObject fills the bean through setters.
+     */
+    public void setLocation(String location) {
+        this.position = location;
+    }
+
     public boolean isMasterUnDefend() {
         return masterUnDefend;
     }
