@@ -849,6 +849,10 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
             case GET_T1_INFO:{
                 try {
                     t1 = JsonHelper.parseObject(msg,T1.class);
+                    // The repeat masks come on GMT+8 days; getT1FromResult turns them to local days.
+                    T1 local = getT1FromResult(msg);
+                    t1.setRegularDefendRepeat(local.getRegularDefendRepeat());
+                    t1.setRegularUnDefendRepeat(local.getRegularUnDefendRepeat());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
