@@ -164,9 +164,11 @@ public class EnrollActivity extends MyBaseActivity {
     @Override
     public void initListView() {
         // getPartsInfo may return null; an empty list keeps the later size() and sort calls valid.
+        // d1 gets that same list, so the parts confirm adds are the ones onSuccess saves.
         mAllD1Fittings = d1.getPartsInfo();
         if (mAllD1Fittings == null) {
             mAllD1Fittings = new ArrayList<>();
+            d1.setPartsInfo(mAllD1Fittings);
         }
         mCurrentPageFittings = new ArrayList<>();
         mLastPageFittings = new ArrayList<>();
