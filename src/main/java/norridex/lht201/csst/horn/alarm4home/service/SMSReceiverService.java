@@ -299,7 +299,7 @@ public class SMSReceiverService extends IntentService {
 		int minId = 0;
 		int maxId = 0;
 		try {
-			minId = Integer.parseInt(strs[1].substring(0,2));
+			minId = Integer.parseInt(strs[1].substring(0,2), type.equals("siren") ? 16 : 10);	//siren ids are hex
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
