@@ -78,7 +78,9 @@ public class SMSReceiverService extends IntentService {
 					deal8003Message(info.getDeviceId(), deviceNumber, message);
 				}
 				if (info.getType() == 8000) {
+					D1 shown = D1Manage.DEVICE;	//a reply from another panel must not switch the open screens' device
 					dealD1Message(info.getDeviceId(), deviceNumber, message);
+					D1Manage.DEVICE = shown;
 				}
 				break;
 			}
