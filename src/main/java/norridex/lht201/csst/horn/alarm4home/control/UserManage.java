@@ -314,7 +314,7 @@ public class UserManage implements HttpUtil.OnHttpCallback {
         // match.
         MyDB db = new MyDB(context);
         try {
-            PreDeviceHelper.getI().addDeviceList(db.getD1And8003Info(1));
+            PreDeviceHelper.getI().updateDeviceList(db.getD1And8003Info(1));
 
             List<SingleDevice> devices = PreDeviceHelper.getI().getDeviceList();
             if (devices != null && devices.size() != 0) {
