@@ -105,6 +105,7 @@ public class V8003AddAndSetActivity extends MyBaseActivity
             ((TextView) findViewById(R.id.title_string)).setText(R.string.menu_settings);
             mProfileNameView.setText(v8003.getName());
             mPhoneNumberView.setText(v8003.getPhone());
+            mUserCodeView.setText(v8003.getUserCode());
             findViewById(R.id.bottom).setVisibility(View.GONE);
             findViewById(R.id.bottom_double).setVisibility(View.VISIBLE);
         }
