@@ -2,7 +2,6 @@ package norridex.lht201.csst.horn.alarm4home.adapter;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,7 @@ public class PhoneAndSmsAdapter extends CommonBaseAdapter<String> {
         // Labels start at 1, so the first row shows 1.
         lab.setText(String.valueOf(position + 1));
 
-        if (!TextUtils.isEmpty(phone)) code.setText(phone);
+        code.setText(phone);
 
         if (action.equals("sms")) {
             code.setHint(R.string.d1_sms_hint);

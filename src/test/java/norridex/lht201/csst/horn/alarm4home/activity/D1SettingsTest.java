@@ -249,6 +249,8 @@ public class D1SettingsTest {
 		assertEquals("[\"5550001\",\"\",\"\",\"\",\"\",\"\"]", stored("sms"));
 		click(sms, R.id.bottom_right);
 		assertEquals("SMS", SmsHost.lastSent());
+		SmsHost.receive(PANEL, "SMS\n1[]\n2[5550003]\n3[]\n4[]\n5[]");
+		assertEquals("", ((EditText) row(list, 0).findViewById(R.id.code)).getText().toString());
 
 		SetSmsActivity phone = open(R.string.d1_set_phone_no);
 		ListView phones = phone.findViewById(R.id.list);
