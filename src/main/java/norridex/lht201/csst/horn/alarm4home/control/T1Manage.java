@@ -218,10 +218,10 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
                 Calendar caltest = Calendar.getInstance();
                 caltest.setTime(appointment_time);
                 Calendar chinaTime = getChinaStandarTime(appointment_time);
-                if (chinaTime.get(Calendar.DAY_OF_YEAR)>caltest.get(Calendar.DAY_OF_YEAR)){
+                if (chinaTime.get(Calendar.YEAR)*1000+chinaTime.get(Calendar.DAY_OF_YEAR)>caltest.get(Calendar.YEAR)*1000+caltest.get(Calendar.DAY_OF_YEAR)){
                     k = changeSelect(k,true);
                     device.setRegularDefendRepeat(k);
-                }else if (chinaTime.get(Calendar.DAY_OF_YEAR)<caltest.get(Calendar.DAY_OF_YEAR)){
+                }else if (chinaTime.get(Calendar.YEAR)*1000+chinaTime.get(Calendar.DAY_OF_YEAR)<caltest.get(Calendar.YEAR)*1000+caltest.get(Calendar.DAY_OF_YEAR)){
                     k = changeSelect(k,false);
                     device.setRegularDefendRepeat(k);
                 }
@@ -234,10 +234,10 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
                 Calendar caltest = Calendar.getInstance();
                 caltest.setTime(appointment_time);
                 Calendar chinaTime = getChinaStandarTime(appointment_time);
-                if (chinaTime.get(Calendar.DAY_OF_YEAR)>caltest.get(Calendar.DAY_OF_YEAR)){
+                if (chinaTime.get(Calendar.YEAR)*1000+chinaTime.get(Calendar.DAY_OF_YEAR)>caltest.get(Calendar.YEAR)*1000+caltest.get(Calendar.DAY_OF_YEAR)){
                     k = changeSelect(k,true);
                     device.setRegularUnDefendRepeat(k);
-                }else if (chinaTime.get(Calendar.DAY_OF_YEAR)<caltest.get(Calendar.DAY_OF_YEAR)){
+                }else if (chinaTime.get(Calendar.YEAR)*1000+chinaTime.get(Calendar.DAY_OF_YEAR)<caltest.get(Calendar.YEAR)*1000+caltest.get(Calendar.DAY_OF_YEAR)){
                     k = changeSelect(k,false);
                     device.setRegularUnDefendRepeat(k);
                 }
@@ -588,15 +588,15 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
             // The rotation here is the inverse of the one in getT1FromResult, because local masks
             // are turned back into GMT+8 days. The device's repeat fields are changed before the
             // request is sent and are not restored if it fails.
-            if (calendar2.get(Calendar.DAY_OF_YEAR)>calendar1.get(Calendar.DAY_OF_YEAR)){
+            if (calendar2.get(Calendar.YEAR)*1000+calendar2.get(Calendar.DAY_OF_YEAR)>calendar1.get(Calendar.YEAR)*1000+calendar1.get(Calendar.DAY_OF_YEAR)){
                 device.setRegularDefendRepeat(changeSelect(device.getRegularDefendRepeat(),false));
-            }else if (calendar2.get(Calendar.DAY_OF_YEAR)<calendar1.get(Calendar.DAY_OF_YEAR)){
+            }else if (calendar2.get(Calendar.YEAR)*1000+calendar2.get(Calendar.DAY_OF_YEAR)<calendar1.get(Calendar.YEAR)*1000+calendar1.get(Calendar.DAY_OF_YEAR)){
                 device.setRegularDefendRepeat(changeSelect(device.getRegularDefendRepeat(),true));
             }
 
-            if (calendar4.get(Calendar.DAY_OF_YEAR)>calendar3.get(Calendar.DAY_OF_YEAR)){
+            if (calendar4.get(Calendar.YEAR)*1000+calendar4.get(Calendar.DAY_OF_YEAR)>calendar3.get(Calendar.YEAR)*1000+calendar3.get(Calendar.DAY_OF_YEAR)){
                 device.setRegularUnDefendRepeat(changeSelect(device.getRegularUnDefendRepeat(),false));
-            }else if (calendar4.get(Calendar.DAY_OF_YEAR)<calendar3.get(Calendar.DAY_OF_YEAR)){
+            }else if (calendar4.get(Calendar.YEAR)*1000+calendar4.get(Calendar.DAY_OF_YEAR)<calendar3.get(Calendar.YEAR)*1000+calendar3.get(Calendar.DAY_OF_YEAR)){
                 device.setRegularUnDefendRepeat(changeSelect(device.getRegularUnDefendRepeat(),true));
             }
 

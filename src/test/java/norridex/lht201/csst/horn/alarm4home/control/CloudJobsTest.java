@@ -196,6 +196,23 @@ public class CloudJobsTest {
             assertEquals(0b10, t1.getRegularUnDefendRepeat());
             arm.setTime(T1Manage.getLocalTime(t1.getRegularDefendTime()));
             assertEquals(20, arm.get(Calendar.HOUR_OF_DAY));
+            // Across a year: 22:30 on 31 December in Sao Paulo is 09:30 on 1 January GMT+8, so the
+            // arm days are sent one day on; 07:45 is 18:45 the same day there.
+            TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+            arm = Calendar.getInstance();
+            arm.set(2024, Calendar.DECEMBER, 31, 22, 30);
+            disarm = Calendar.getInstance();
+            disarm.set(2024, Calendar.DECEMBER, 31, 7, 45);
+            t1.setRegularDefendRepeat(0b0010110);
+            t1.setRegularUnDefendRepeat(0b1000001);
+            hubs.editTiming(t1, true, arm.getTime(), disarm.getTime());
+            assertEquals(0b0101100, t1.getRegularDefendRepeat());
+            assertEquals(0b1000001, t1.getRegularUnDefendRepeat());
+            replyTo(T1Manage.EDIT_TIMING);
+            readHub(hubs, id);
+            t1 = T1Manage.t1;
+            assertEquals(0b0010110, t1.getRegularDefendRepeat());
+            assertEquals(0b1000001, t1.getRegularUnDefendRepeat());
         } finally {
             TimeZone.setDefault(zone);
         }
