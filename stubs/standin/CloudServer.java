@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -41,13 +42,12 @@ import javax.crypto.spec.SecretKeySpec;
  *
  * Use: new CloudServer(appKey, appSecret, username, password), start(), then put getUrl() into
  * HttpUtil.mUrl. Every request must carry the query HttpUtil.encryptValue builds; sign is HMAC-MD5 with
- * the app secret over the sorted key=value pairs of the query, plus "body=" and the request body when
- * a body was sent. A bad sign gets 403. Except login, forgotpwd, checkforgotcode, resetpwd and
- * appversion, requests need the header "Authorization: Bearer TOKEN" with a token issued by login,
- * else 403. Errors are like {"code":"1003","message":"bad sign"} (code as integer text) with status
- * 400, 403 or 404, which HttpUtil.MyHandler turns into onError(code, message, event). 403 is used
- * rather than 401 because PostRunner and DelRunner deliver no callback for 401. The forgot-password
- * code is read with getForgotCode(), as a user reads it from the SMS.
+ * the app secret over the sorted, decoded key=value pairs of the query, plus "body=" and the request
+ * body when a body was sent. A bad sign gets 403. Except login, forgotpwd, checkforgotcode, resetpwd
+ * and appversion, requests need the header "Authorization: Bearer TOKEN" with a token issued by
+ * login, else 403. Errors are like {"code":"1003","message":"bad sign"} (code as integer text) with
+ * status 400, 403 or 404, which HttpUtil.MyHandler turns into onError(code, message, event). The
+ * forgot-password code is read with getForgotCode(), as a user reads it from the SMS.
  */
 public class CloudServer {
 
@@ -165,14 +165,14 @@ public class CloudServer {
         int status = 200;
         JsonElement reply;
         try {
-            // The app does not URL-encode the query and signs it as sent, so it is read raw.
+            // Query values come URL-encoded; the app signs them decoded.
             Map<String, String> query = new HashMap<>();
             String raw = exchange.getRequestURI().getRawQuery();
             if (raw != null) {
                 for (String pair : raw.split("&")) {
                     int i = pair.indexOf('=');
                     if (i > 0) {
-                        query.put(pair.substring(0, i), pair.substring(i + 1));
+                        query.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
                     }
                 }
             }
@@ -397,7 +397,10 @@ public class CloudServer {
                         found.add(part);
                     }
                 }
-                return page(found, query);
+                // Under "children", where T1Manage reads a hub's parts.
+                JsonObject reply = new JsonObject();
+                reply.add("children", page(found, query));
+                return reply;
             }
             case "GET parts/{id}":
                 return part(id);

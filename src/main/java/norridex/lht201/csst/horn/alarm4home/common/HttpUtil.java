@@ -3,6 +3,7 @@ package norridex.lht201.csst.horn.alarm4home.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -24,6 +25,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -120,7 +122,7 @@ public class HttpUtil {
     public static final int NoUser = 3013;//用户不存在
 
 
-    public static String mUrl = "http://api.example:9000/"; //mUrl 请求地址
+    public static String mUrl = "https://api.example:9000/"; //mUrl 请求地址
     private static String apiVersion = "1.1";
     private static String appKey = "";
     private static String appSecret = "";
@@ -260,10 +262,11 @@ public class HttpUtil {
             return;
         String url = mUrl;
 
+        // A DELETE carries no body, so the values go into the signed query.
         if (values == null) {
-            url += urlParam + '?' + encryptValue(values, body);
+            url += urlParam + '?' + encryptValue(values);
         } else {
-            url += urlParam + '?' + encryptValue(values, body);
+            url += urlParam + '?' + encryptValue(values);
         }
         if (httpCallback == null) {
             Log.e(TAG, "没有设置回调");
@@ -359,8 +362,11 @@ public class HttpUtil {
         String url = mUrl;
         if (values != null) {
             url += urlPara;
-            url += "?" + values.toString().replace("{", "").replace("}", "").replace("\"", "%22").replace(
-                    ", ", "&");
+            ArrayList<String> pairs = new ArrayList<>();
+            for (Map.Entry<String, Object> value : values.entrySet()) {
+                pairs.add(value.getKey() + "=" + Uri.encode(String.valueOf(value.getValue())));
+            }
+            url += "?" + TextUtils.join("&", pairs);
         } else {
             url += urlPara;
         }
@@ -527,9 +533,12 @@ public class HttpUtil {
             int wid = options.outWidth;
             int screenHight = imageV.getHeight();
             int screenWid = imageV.getWidth();
-            heightRatio = hight / screenHight;
-            widRatio = wid / screenWid;
-            scale = heightRatio > widRatio ? heightRatio : widRatio;
+            // A view not laid out yet has no size; the scale then stays -1.
+            if (screenHight > 0 && screenWid > 0) {
+                heightRatio = hight / screenHight;
+                widRatio = wid / screenWid;
+                scale = heightRatio > widRatio ? heightRatio : widRatio;
+            }
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -563,7 +572,7 @@ public class HttpUtil {
 
         String secugenString = "";
         for (String key : values.keySet()) {
-            secugenString += key + "=" + values.get(key) + "&";
+            secugenString += key + "=" + Uri.encode(values.get(key)) + "&";
         }
 
         secugenString = secugenString.substring(0, secugenString.length() - 1);
@@ -686,7 +695,7 @@ public class HttpUtil {
                         return;
                     }
                     errorMessage = newMap.get("message");
-                    int errorCode = Integer.decode(newMap.get("code"));
+                    int errorCode = newMap.containsKey("code") ? Integer.decode(newMap.get("code")) : o.what;
 
                     network.httpCallback.onError(errorCode, errorMessage, o.arg2);
                     break;
@@ -787,6 +796,7 @@ public class HttpUtil {
                         sendMsg(responseCode, result, eventCode);
                         break;
                     default:
+                        sendMsg(responseCode, result, eventCode);
                         break;
                 }
             } catch (UnsupportedEncodingException | ClientProtocolException e) {
@@ -980,6 +990,7 @@ public class HttpUtil {
                         sendMsg(responseCode, result, eventCode);
                         break;
                     default:
+                        sendMsg(responseCode, result, eventCode);
                         break;
                 }
             } catch (IOException e) {
@@ -1061,18 +1072,18 @@ public class HttpUtil {
                 outStream.write(end_data);
                 outStream.flush();
                 int responceCode = conn.getResponseCode();
+                // The result reaches the callback once, on the main thread, through myHandler.
                 if (responceCode == HttpURLConnection.HTTP_OK || responceCode == HttpURLConnection.HTTP_ACCEPTED) {
-                    httpCallback.onSuccess(responceCode, " ", eventCode);
                     sendMsg(responceCode, "", eventCode);
                 } else {
                     if (responceCode == HttpURLConnection.HTTP_BAD_REQUEST) {//错误影像
-                        httpCallback.onError(responceCode, "需要附加照片", eventCode);
                         sendMsg(responceCode, "需要附加照片", eventCode);
+                    } else {
+                        sendMsg(responceCode, "", eventCode);
                     }
                 }
             } catch (IOException e) {
                 Log.i(TAG, "MultipartPost " + e.getLocalizedMessage());
-                httpCallback.onError(ExceptionCode, "访问服务端异常", this.eventCode);
                 sendMsg(ExceptionCode, "访问服务端异常", eventCode);
             }
         }

@@ -96,8 +96,8 @@ public class T1FittingManage implements HttpUtil.OnHttpCallback {
                 mCallBack.onManageListener(code, OPERATING, result);
                 break;
             case DELETE:
-                // Reported as true when ":1" appears anywhere in the body.
-                mCallBack.onManageListener(code, DELETE, result.contains(":1"));
+                // Reported as true when the body says "result":1.
+                mCallBack.onManageListener(code, DELETE, result.contains("\"result\":1"));
                 break;
             case GET_EVENT:
                 mCallBack.onManageListener(code, GET_EVENT, T1Manage.getEventListFromResult(result));
@@ -196,7 +196,7 @@ public class T1FittingManage implements HttpUtil.OnHttpCallback {
         }
 
         util.setEntireCallback(this);
-        util.Put("parts/" + partId, params, OPERATING, tokey);
+        util.Put("parts/" + partId, params, type, tokey);
     }
 
     public void delete(String partId) {

@@ -145,8 +145,7 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
     }
 
     /**
-     * Only the first 10 fittings are requested. State 713 matches no constant, so success goes to
-     * the default branch of onSuccess.
+     * Only the first 10 fittings are requested. The reply is read as GET_T1_FITTING_LIST.
      */
     public void getT1FittingsInfo(T1 device){
         HashMap<String,String> p = new HashMap<>();
@@ -155,7 +154,7 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
         p.put("type",device.getType()+"");
         p.put("deviceId",device.getDeviceId()+"");
         util.setEntireCallback(this);
-        util.Get("parts", p, 713,tokey);
+        util.Get("parts", p, GET_T1_FITTING_LIST,tokey);
     }
 
     /**
@@ -773,8 +772,8 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
             }break;
             case DELETE_T1:{
                 boolean result = false;
-                // True when ":1" appears anywhere in the body.
-                if (msg.contains(":1")){
+                // True when the body says "result":1, as for DELETE_FITTING.
+                if (msg.contains("\"result\":1")){
                     result = true;
                 }
                 mCallBack.onManageListener(userTag,DELETE_T1,result);
@@ -887,8 +886,7 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
             case EDIT_TIMING:{
                 mCallBack.onManageListener(userTag,EDIT_TIMING,null);
             }break;
-            // Also reached for states with no case here, such as 713 from getT1FittingsInfo and -1
-            // from singleFittingReconnect.
+            // Also reached for states with no case here, such as -1 from singleFittingReconnect.
             default:
                 mCallBack.onManageListener(userTag,-1,0);
                 break;

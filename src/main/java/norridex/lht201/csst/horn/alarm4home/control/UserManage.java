@@ -181,8 +181,8 @@ public class UserManage implements HttpUtil.OnHttpCallback {
     @Override
     public void onSuccess(int code, String result, int tag) {
         Lg.i(TAG, "onSuccess result:" + result);
-        // With no callback set, nothing below runs, including the token clearing on LOGOUT.
-        if (mCallBack == null) return;
+        // With no callback set, only LOGOUT runs below: it clears the token and tells no listener.
+        if (mCallBack == null && tag != LOGOUT) return;
 
         switch (tag) {
             case GET_VERSION:

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -161,6 +162,9 @@ public class CloudJobsTest {
         assertEquals(partId, parts.get(0).getDevicePartId());
         assertEquals(149, parts.get(0).getType());
         assertTrue(T1Manage.t1.isHasSiren());
+        hubs.getT1FittingsInfo(T1Manage.t1);
+        parts = (List<T1Fitting>) replyTo(T1Manage.GET_T1_FITTING_LIST);
+        assertEquals(partId, parts.get(0).getDevicePartId());
 
         hubs.doArmOperating(id, T1Manage.OPERATING_STAY);
         replyTo(T1Manage.OPERATING);
@@ -240,9 +244,9 @@ public class CloudJobsTest {
         T1FittingManage parts = T1FittingManage.getInstance(context);
         parts.setmCallBack(callBack);
         parts.editInfo(partId, T1FittingManage.EDIT_NAME, "Siren");
-        replyTo(T1FittingManage.OPERATING);
+        replyTo(T1FittingManage.EDIT_NAME);
         parts.editInfo(partId, T1FittingManage.EDIT_LOCATION, "Hall");
-        replyTo(T1FittingManage.OPERATING);
+        replyTo(T1FittingManage.EDIT_LOCATION);
         parts.doArmOperating(partId, T1FittingManage.OPERATING_STAY, true);
         replyTo(T1FittingManage.OPERATING);
         parts.doArmOperating(partId, T1FittingManage.OPERATING_DISARM, true);
@@ -304,6 +308,31 @@ public class CloudJobsTest {
         assertEquals(1, page.size());
         assertEquals(Integer.parseInt(partId), page.get(0).getDevicePartId());
         assertEquals(SIREN, page.get(0).getPartBarcode());
+
+        // A query value with a space, '&' and a non-ASCII letter reaches the server whole and signed.
+        String name = "Front door & hall \u00fc";
+        parts.editInfo(partId, T1FittingManage.EDIT_NAME, name);
+        replyTo(T1FittingManage.EDIT_NAME);
+        parts.resetZigbee(partId);
+        replyTo(T1FittingManage.EDIT_NAME);
+        HttpUtil util = HttpUtil.getI();
+        util.setEntireCallback(new HttpUtil.OnHttpCallback() {
+            @Override
+            public void onSuccess(int code, String obj, int what) {
+                replies.add(new Object[]{code, what, obj});
+            }
+
+            @Override
+            public void onError(int code, String errCode, int what) {
+                replies.add(new Object[]{code, what, errCode});
+            }
+        });
+        HashMap<String, String> filter = new HashMap<>();
+        filter.put("partName", name);
+        util.Get("events", filter, T1Manage.GET_EVENT, MySampleDate.get().getStringValue("ToKen"));
+        page = T1Manage.getEventListFromResult((String) replyTo(T1Manage.GET_EVENT));
+        assertEquals(1, page.size());
+        assertEquals(name, page.get(0).getPartName());
     }
 
     @Test
