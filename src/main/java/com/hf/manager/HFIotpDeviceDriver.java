@@ -98,7 +98,7 @@ public class HFIotpDeviceDriver {
 	//iotp是否已经初始化
 	private boolean iotpDriverInited = false;
 	//记录配置那个阶段
-    private int configId = 0;
+    private volatile int configId = 0;
     //发送AT命令的时间
     private long sendTime ;
     //发送AT命令的当前时间
@@ -245,6 +245,11 @@ public class HFIotpDeviceDriver {
 		}	
 			break;
 		case DRIVER_RMODE_T1_HF: {
+			// The module is given the host's port as well, so host must be "ip:port".
+			if (host.split(":").length != 2) {
+				smartLinkCallbackShow(IOTP_ERR_SMARTLINK_CONFIG_HOSTPORT);
+				return;
+			}
 			OnSmartLinkListener mMonitor = new OnSmartLinkListener() {
 
 				@Override
@@ -382,7 +387,11 @@ public class HFIotpDeviceDriver {
 							@Override
 							public void onConfigDeviceKey(String response) {
 								// Setting -1 stops every polling loop. AT+Z is then sent and the
-								// current stage value is reported.
+								// current stage value is reported, once: a late echo after that is
+								// ignored.
+								if (configId == -1) {
+									return;
+								}
 								configId = -1;
 
 								Log.e(TAG, "response = " + response);
@@ -581,7 +590,7 @@ public class HFIotpDeviceDriver {
 			try {
 				smartLinker.start(mContext, devMac, pwd, ssid);
 			} catch (Exception e) {
-				mIsmartLinked.onSmartLinked(IOTP_ERR_SMARTLINK_CONFIG_WIFI);
+				smartLinkCallbackShow(IOTP_ERR_SMARTLINK_CONFIG_WIFI);
 				smartLinker.stop();
 				e.printStackTrace();
 			}
@@ -589,7 +598,7 @@ public class HFIotpDeviceDriver {
 		}
 			break;
 		default:
-			mIsmartLinked.onSmartLinked(IOTP_ERR_SMARTLINK_DRIVER_MODE);
+			smartLinkCallbackShow(IOTP_ERR_SMARTLINK_DRIVER_MODE);
 			break;
 		}
 	}

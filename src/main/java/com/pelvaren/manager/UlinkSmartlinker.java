@@ -16,7 +16,9 @@ import java.util.ArrayList;
  * beforehand.
  */
 public class UlinkSmartlinker implements ISmartLinker {
-	private boolean mIsSmartLinking;
+	private volatile boolean mIsSmartLinking;
+	// The search start() began last; an older one that wakes after stop() and start() ends alone.
+	private volatile Runnable mSearch;
 	private OnSmartLinkListener listener ;
 	
 	private class UnlinkSmartLinkRunnable implements Runnable {
@@ -35,7 +37,7 @@ public class UlinkSmartlinker implements ISmartLinker {
 			long staTime =System.currentTimeMillis() ;
 			UlinkNative.readPidListInit(ssid, password) ;
 			// Cleared by stop() or a match. Leaving the loop that way skips onLinkTimeOut.
-			while(mIsSmartLinking){// 60s超时
+			while(mIsSmartLinking && mSearch == this){// 60s超时
 				
 				// Timeout is 60 s from thread start. With a 5 s sleep per pass, that gives about
 				// 12 reads.
@@ -72,9 +74,11 @@ public class UlinkSmartlinker implements ISmartLinker {
 					break ;
 				}
 			}
-			// Runs on every exit path: match, timeout or stop().
-			UlinkNative.readPidListFinish();
-			mIsSmartLinking = false ;
+			// Runs on every exit path: match, timeout or stop(), unless a newer search has started.
+			if (mSearch == this) {
+				UlinkNative.readPidListFinish();
+				mIsSmartLinking = false ;
+			}
 		}
 	}
 
@@ -90,6 +94,7 @@ public class UlinkSmartlinker implements ISmartLinker {
 		// sn must hold at least one value. sn[0] goes to readPidListInit and ssid is the id
 		// matched against found devices.
 		UnlinkSmartLinkRunnable runnable=new UnlinkSmartLinkRunnable(sn[0],password,ssid);
+		mSearch = runnable;
 		Thread tt =new Thread(runnable);
 		tt.start();
 		

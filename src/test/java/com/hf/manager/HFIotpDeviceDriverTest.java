@@ -13,6 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.hf.smartlink.OnSmartLinkListener;
+import com.hf.smartlink.SmartLinkedModule;
+import com.pelvaren.UlinkNative;
+import com.pelvaren.manager.UlinkSmartlinker;
+
 import standin.ModuleDevice;
 
 /**
@@ -69,6 +74,37 @@ public class HFIotpDeviceDriverTest {
 	public void ulinkModeConfiguresKey() throws Exception {
 		driver.smartLinkConfig(SSID, PWD, KEY, HOST, MAC, HFIotpDeviceDriver.DRIVER_RMODE_T1_ULINK);
 		assertEquals(Integer.valueOf(HFIotpDeviceDriver.IOTP_ERR_NONE), next(5000));
+	}
+
+	@Test
+	public void ulinkSearchStartedAgainIsNotEndedByTheStoppedOne() throws Exception {
+		final LinkedBlockingQueue<String> linked = new LinkedBlockingQueue<String>();
+		UlinkSmartlinker linker = new UlinkSmartlinker();
+		linker.setOnSmartLinkListener(new OnSmartLinkListener() {
+			@Override
+			public void onLinked(SmartLinkedModule module) {
+				linked.add(module.getMac());
+			}
+
+			@Override
+			public void onCompleted() {
+			}
+
+			@Override
+			public void onLinkTimeOut() {
+				linked.add("timeout");
+			}
+		});
+		// A search for AA reads once and sleeps 5 s; it is stopped and one for BB started. AA
+		// then joins, and BB only after the stopped search has woken.
+		linker.start(RuntimeEnvironment.getApplication(), "00000000000000AA", PWD, SSID);
+		Thread.sleep(200);
+		linker.stop();
+		linker.start(RuntimeEnvironment.getApplication(), "00000000000000BB", PWD, SSID);
+		UlinkNative.ulinkInit(HOST, "00000000000000AA");
+		Thread.sleep(5500);
+		UlinkNative.ulinkInit(HOST, "00000000000000BB");
+		assertEquals("00000000000000BB", linked.poll(6000, TimeUnit.MILLISECONDS));
 	}
 
 	@Test
