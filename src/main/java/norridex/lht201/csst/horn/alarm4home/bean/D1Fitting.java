@@ -1,5 +1,7 @@
 package norridex.lht201.csst.horn.alarm4home.bean;
 
+import java.util.Arrays;
+
 /**
  * A new instance starts with type 0 and dataState 1.
  */
@@ -104,6 +106,13 @@ public class D1Fitting implements Comparable<D1Fitting>, Cloneable {
 		else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		// As in equals, a null name or code counts as an empty string.
+		return Arrays.hashCode(new Object[]{devicePartId, name == null ? "" : name, type,
+				barCode == null ? "" : barCode, dataState});
 	}
 
 	// null is treated as an empty string

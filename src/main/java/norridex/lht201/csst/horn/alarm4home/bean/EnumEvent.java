@@ -25,9 +25,8 @@ public enum EnumEvent {
 	FindDeviceLost(40018),
 	FindDeviceError(40019),
 	/**
-	 * Codes are not unique: 120024 is used twice, and 40051 is shared by CheckSecverify and
-	 * GetPlantEzvizDevListEvent. intMapValue returns the first one declared, so reordering
-	 * constants changes which one a lookup returns.
+	 * Codes are not unique: 120024 is used twice. intMapValue returns the first one declared, so
+	 * reordering constants changes which one a lookup returns.
 	 */
 	FindDeviceError120012(120012 ),
 	FindDeviceError120022(120022 ),
@@ -78,7 +77,7 @@ public enum EnumEvent {
 	ObtainShareGiveMe(40047),
 	AcceptShareMe(40048),
 	RefuseShareMe(40049),
-	GetPlantEzvizDevListEvent(40051),
+	GetPlantEzvizDevListEvent(40065),
 	GetEzvizSMSSuccess(40052),
 	GetEzvizSMSFail(40053),
 	OpenEzvizServerSuccess(40054),

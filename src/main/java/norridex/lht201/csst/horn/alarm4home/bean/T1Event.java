@@ -252,6 +252,11 @@ public class T1Event implements Serializable {
         return this.eventRecordId == t.getEventRecordId();
     }
 
+    @Override
+    public int hashCode() {
+        return eventRecordId;
+    }
+
     //获得展示事件的字符串描述
     public String getAlarmString(Context mContext) {
         // The result stays null when the type, or a nested part type, has no case below, so

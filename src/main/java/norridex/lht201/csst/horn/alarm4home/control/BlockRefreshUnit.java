@@ -12,7 +12,7 @@ import java.util.TimerTask;
  */
 public abstract class BlockRefreshUnit {
     private Timer timer1;// 超时计时
-    private Timer timer2;// 轮询线程
+    private volatile Timer timer2;// 轮询线程
     private Timer timer3;// 控制执行间隔
 
     /**
@@ -22,7 +22,7 @@ public abstract class BlockRefreshUnit {
     /**
      * Starts true, meaning no check is running.
      */
-    protected Boolean end = true;// 整个过程是否结束的标志
+    protected volatile Boolean end = true;// 整个过程是否结束的标志
     private boolean goNext = true;// 是否执行下一次exec()
 
     public OnExecuteListener executeListener;
@@ -35,7 +35,7 @@ public abstract class BlockRefreshUnit {
     public void finish() {
         // Stops all three timers, re-allows exec, hides the progress dialog, refreshes the UI and
         // drops the result listener.
-        synchronized (end) {
+        synchronized (this) {
             end = true;// 校验结束
 
             if (timer1 != null) {
@@ -102,7 +102,7 @@ public abstract class BlockRefreshUnit {
                 @Override
                 public void run() {
 
-                    synchronized (end) {
+                    synchronized (BlockRefreshUnit.this) {
                         if (!end) {
                             cutDown();
                         }
@@ -112,14 +112,15 @@ public abstract class BlockRefreshUnit {
             }, time);
 
             timer2 = new Timer();
+            final Timer poll = timer2;
             // Polling starts 1750 ms after exec and then repeats every 1500 ms plus the time
             // execCheck takes, e.g. at about 1750, 3250 and 4750 ms. It runs on the timer thread
-            // and stops once end is true.
+            // and stops once end is true or a later exec has replaced this timer.
             timer2.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
-                    while (!end) {
+                    while (!end && timer2 == poll) {
                         execCheck();
                         try {
                             Thread.sleep(1500);
@@ -136,7 +137,7 @@ public abstract class BlockRefreshUnit {
      * Unlike finish(), this leaves the timers and the listener in place and skips refreshUI(). The
      * polling loop still stops because end becomes true.
      */
-    public void cutDown() {
+    public synchronized void cutDown() {
         end = true;// 校验内容结束
         activity.dismissCustomProgressDialog();
         fail();

@@ -23,19 +23,23 @@ public class ClumpRunUnit{
         this.context = context;
     }
 
-    public void run(final MyBaseActivity.MyRun task){
+    public synchronized void run(final MyBaseActivity.MyRun task){
         if(timer != null){
             timer.cancel();
             timer = null;
             Lg.d(TAG,System.currentTimeMillis() - lastTime +"ms前有相同请求");
         }
         timer = new Timer();
+        final Timer mine = timer;
 
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 context.run(task);
-                timer = null;
+                // A newer call's timer stays, so the next call can still cancel it.
+                synchronized (ClumpRunUnit.this) {
+                    if (timer == mine) timer = null;
+                }
             }
         }, clumpTime);
 

@@ -38,6 +38,7 @@ public class D1Manage {
     public D1 getDevice(int deviceId) {
         Cursor cursor = myDB.getDatabase().query(tableName, null, "device_id=?", new String[]{String.valueOf(deviceId)}, null, null, null);
         if (cursor != null) {
+            DEVICE = null;  // no row: no device
             while (cursor.moveToNext()) {
                 Gson gson = new Gson();
                 DEVICE = new D1();

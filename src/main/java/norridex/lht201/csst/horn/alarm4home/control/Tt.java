@@ -26,7 +26,7 @@ public class Tt {
      * The same text is shown at most once per 3.5 s window. A different text shows at once and
      * starts a new window.
      */
-    public static void show(Context context, String message) {
+    public static synchronized void show(Context context, String message) {
         if (showSame || !message.equals(lastMsg)) {
             lastMsg = message;
             showSame = false;
@@ -34,12 +34,18 @@ public class Tt {
             // new one.
             if (timer != null) timer.cancel();
             timer = new Timer();
-            // The same message is suppressed until this timer fires
+            final Timer mine = timer;
+            // The same message is suppressed until this timer fires; an older timer's task that
+            // was already running leaves the new window alone.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    showSame = true;
-                    timer = null;
+                    synchronized (Tt.class) {
+                        if (timer == mine) {
+                            showSame = true;
+                            timer = null;
+                        }
+                    }
                 }
             }, 3500);
         }

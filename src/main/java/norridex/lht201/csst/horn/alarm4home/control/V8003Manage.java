@@ -39,7 +39,9 @@ public class V8003Manage {
         Cursor cursor = myDB.getDatabase().query(tableName, null, "device_id=?",
                 new String[]{String.valueOf(deviceId)}, null, null, null);
         if (cursor != null) {
-            // device_id is the primary key, so at most one row matches and DEVICE holds that row.
+            // device_id is the primary key, so at most one row matches and DEVICE holds that row;
+            // with none, DEVICE is null.
+            DEVICE = null;
             while (cursor.moveToNext()) {
                 DEVICE = new V8003();
                 DEVICE.setName(cursor.getString(cursor

@@ -92,7 +92,7 @@ public class MyDB extends SQLiteOpenHelper {
 				device = new SingleDevice();
 				device.setDeviceId(cursor2.getInt(cursor2.getColumnIndex("device_id")));
 				device.setName(cursor2.getString(cursor2.getColumnIndex("name")));
-                device.setPhone(cursor2.getString(cursor1.getColumnIndex("phone")));
+                device.setPhone(cursor2.getString(cursor2.getColumnIndex("phone")));
 				// 8003设备类型
 				device.setType(8003);
 				all.add(device);

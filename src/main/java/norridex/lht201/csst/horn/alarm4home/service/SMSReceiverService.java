@@ -58,7 +58,7 @@ public class SMSReceiverService extends IntentService {
 		Lg.i(TAG, "phone:" + phone + " message:" + message);
 		
 		//find which device's number is equal the received phone's
-		PreDeviceHelper.getI().addDeviceList(myDB.getD1And8003Info(1));	//D1及8003设备
+		PreDeviceHelper.getI().updateDeviceList(myDB.getD1And8003Info(1));	//D1及8003设备, a deleted one no longer matches
 		List<SingleDevice> deviceList = PreDeviceHelper.getI().getDeviceList();
 		if (deviceList == null || deviceList.size() == 0) {
 			if (UserManage.user == null || UserManage.user.getUserId() == 0) {

@@ -29,6 +29,7 @@ import static norridex.lht201.csst.horn.alarm4home.MainListTest.ok;
 import static norridex.lht201.csst.horn.alarm4home.MainListTest.query;
 import static norridex.lht201.csst.horn.alarm4home.MainListTest.warning;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,7 @@ public class V8003JobsTest {
 		shadowOf(v8003).receiveResult(asked.intent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
 		assertTrue(v8003.isFinishing());
 		assertEquals("0", query("SELECT count(*) FROM v8003"));
+		assertNull(new V8003Manage(RuntimeEnvironment.getApplication()).getDevice(1));
 
 		add.findViewById(R.id.bottom).performClick();
 		ok();

@@ -12,6 +12,7 @@ import norridex.lht201.csst.horn.alarm4home.activity.SetDelayActivity;
 import norridex.lht201.csst.horn.alarm4home.activity.SetSystemStatusActivity;
 import norridex.lht201.csst.horn.alarm4home.control.D1;
 import norridex.lht201.csst.horn.alarm4home.control.D1Manage;
+import norridex.lht201.csst.horn.alarm4home.db.MyDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +93,21 @@ public class SMSRepliesTest {
 		assertEquals("[null,\"Fob\",null,null,null]", value("SELECT rfid_name FROM d1 WHERE name='Shop'"));
 		assertEquals("1#", armFromOperateScreen(home, R.id.arm_away_layout));
 		assertEquals(PANEL, SmsHost.lastSentTo());
+
+		// A third panel is added, Shop deleted and its number given to a fourth: the next reply is
+		// the fourth's.
+		D1 barn = new D1();
+		barn.setName("Barn");
+		barn.setPhone("5550777");
+		new D1Manage(RuntimeEnvironment.getApplication()).addDevice(barn);
+		new MyDB(RuntimeEnvironment.getApplication()).deleteData("d1", "name=?", new String[]{"Shop"});
+		D1 gate = new D1();
+		gate.setName("Gate");
+		gate.setPhone("5550999");
+		new D1Manage(RuntimeEnvironment.getApplication()).addDevice(gate);
+		String homeNames = value("SELECT rfid_name FROM d1 WHERE name='Home'");
+		SmsHost.receive("5550999", "RNAME\n03[Door]");
+		assertEquals("[null,null,\"Door\",null,null]", value("SELECT rfid_name FROM d1 WHERE name='Gate'"));
+		assertEquals(homeNames, value("SELECT rfid_name FROM d1 WHERE name='Home'"));
 	}
 }
