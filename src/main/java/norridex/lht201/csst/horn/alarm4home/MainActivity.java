@@ -169,12 +169,14 @@ public class MainActivity extends MyBaseActivity {
 		} else {
 			end = true;
 			Toast.makeText(this, getString(R.string.Sys_close_remind), Toast.LENGTH_LONG).show();
-			Timer timer = new Timer();
-			// The Timer thread resets the flag after 1 s, independent of the longer toast.
+			final Timer timer = new Timer();
+			// The Timer thread resets the flag after 1 s, independent of the longer toast, and
+			// then ends.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					end = false;
+					timer.cancel();
 				}
 			}, 1000);
 		}

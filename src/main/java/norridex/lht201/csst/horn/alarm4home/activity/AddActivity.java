@@ -119,6 +119,9 @@ public class AddActivity extends MyBaseActivity {
                         finish();
                     }
                 });
+            } else {
+                showWarningMessage(R.string.t1_operation_failed);
+                clickAdd = false;
             }
         } else {
             showWarningMessage(getString(R.string.add_phone_repeat));

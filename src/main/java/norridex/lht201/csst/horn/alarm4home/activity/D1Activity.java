@@ -181,6 +181,9 @@ public class D1Activity extends MyBaseActivity {
 
         // initData must run first because refreshInfo reads d1.
         initData();
+        if (d1 == null) {
+            return;
+        }
 
         refreshInfo();
 
@@ -202,8 +205,11 @@ public class D1Activity extends MyBaseActivity {
         // 0 is the value used when the extra is absent, and it is treated as no device.
         if (mID != 0) {
             d1 = d1Manage.getDevice(mID);
-        } else {
+        }
+        // No id, or no row for it: there is no device to show.
+        if (d1 == null) {
             finish();
+            return;
         }
         // 设置title
         TextView titleTextView = (TextView) findViewById(R.id.title_string);
@@ -229,7 +235,9 @@ public class D1Activity extends MyBaseActivity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(receiver);
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         super.onDestroy();
     }
 

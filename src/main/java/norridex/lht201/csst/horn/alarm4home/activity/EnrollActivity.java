@@ -418,10 +418,10 @@ public class EnrollActivity extends MyBaseActivity {
         // and a clone is added back only if the row has a barcode, so clearing a code removes the
         // part.
         for (D1Fitting fitting : mCurrentPageFittings) {
-            // On the two-row siren page every row is sent. Elsewhere only rows that are not
-            // already in mAllD1Fittings and carry a code or a name are sent.
+            // On the two-row siren page every row is sent, as a copy. Elsewhere only rows that are
+            // not already in mAllD1Fittings and carry a code or a name are sent.
             if (mCurrentPageFittings.size() == 2) {
-                fittings.add(fitting);
+                fittings.add(fitting.clone());
             } else if (!mAllD1Fittings.contains(fitting) && (!TextUtils.isEmpty(fitting.getBarCode()) || !TextUtils.isEmpty(fitting.getName()))) {
                 fittings.add(fitting);
             }
@@ -441,9 +441,8 @@ public class EnrollActivity extends MyBaseActivity {
             if (!TextUtils.isEmpty(fitting.getBarCode())) {
                 mAllD1Fittings.add(fitting.clone());
             } else if (mCurrentPageFittings.size() == 2) {
-                // This row is already in fittings, so the sent list carries "0000000000" for an
-                // empty siren slot.
-                fitting.setBarCode("0000000000");
+                // The sent copy carries "0000000000" for an empty siren slot; the row stays empty.
+                fittings.get(fittings.size() - 1).setBarCode("0000000000");
             }
         }
         // mAllD1Fittings is changed before sending, and onFail leaves it as it is.
@@ -466,14 +465,14 @@ public class EnrollActivity extends MyBaseActivity {
 
                 ArrayList<String> item = new ArrayList<>();
                 ArrayList<Object> value = new ArrayList<>();
-                // Persisted under "parts_info". d1 and the page are updated only when updateDevice
-                // returns true.
+                // Persisted under "parts_info", read from the parts just set on d1. The page is
+                // updated only when updateDevice returns true.
+                d1.setPartsInfo(mAllD1Fittings);
                 String partsInfo = d1.getPartsInfoString();
                 if (!TextUtils.isEmpty(partsInfo)) {
                     item.add("parts_info");
                     value.add(partsInfo);
                     if (d1Manage.updateDevice(item, value) == true) {
-                        d1.setPartsInfo(mAllD1Fittings);
                         refreshInfo();
                     }
                 }

@@ -14,6 +14,8 @@ import java.util.TimerTask;
  * Start screen that opens MainActivity after one second.
  */
 public class IndexActivity extends MyBaseActivity {
+    private Timer timer;
+
     public IndexActivity(){
         this.layoutResID = R.layout.activity_index;
         this.onCreateFlag = true;
@@ -22,7 +24,7 @@ public class IndexActivity extends MyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // The TimerTask runs on the Timer's own thread, not the main thread, so goLogin is called
         // from there.
         timer.schedule(new TimerTask() {
@@ -31,6 +33,13 @@ public class IndexActivity extends MyBaseActivity {
                 goLogin();
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left before the second is up opens nothing, and the timer's thread ends.
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -41,13 +41,13 @@ public class SetDateActivity extends MyBaseActivity {
     private TimePickerView mDatePickerView, mTimePickerView;
 
     /**
-     * mDateFormat and mTimeFormat together build the stored "yyyy-MM-dd HH:mm" form.
-     * mShowDateFormat only changes the on-screen order to day-month-year. All three use the
-     * default locale.
+     * mDateFormat and mTimeFormat together build the stored "yyyy-MM-dd HH:mm" form, which is also
+     * sent, so they write Western digits (Locale.US). mShowDateFormat only changes the on-screen
+     * order to day-month-year, in the default locale.
      */
-    private SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private SimpleDateFormat mShowDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-    private SimpleDateFormat mTimeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+    private SimpleDateFormat mTimeFormat = new SimpleDateFormat("HH:mm", Locale.US);
     private Date mDate;
     private Date mTime;
 
@@ -153,7 +153,7 @@ public class SetDateActivity extends MyBaseActivity {
         // An empty stored date leaves both fields, mDate and mTime as they were.
         if (!TextUtils.isEmpty(d1.getDeviceDate())) {
             try {
-                mDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(d1.getDeviceDate());
+                mDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(d1.getDeviceDate());
                 // One parsed Date serves both pickers. confirm reads its day for the date and its
                 // hours and minutes for the time.
                 mTime = mDate;
@@ -171,6 +171,11 @@ public class SetDateActivity extends MyBaseActivity {
     }
 
     private void confirm(){
+        // With no stored date, both must be picked first.
+        if (mDate == null || mTime == null) {
+            showWarningMessage(R.string.d1_date_pick);
+            return;
+        }
         // The value is rebuilt in the same pattern refreshInfo parses, so the saved value reads
         // back unchanged.
         final String dateTime = mDateFormat.format(mDate) + " " + mTimeFormat.format(mTime);

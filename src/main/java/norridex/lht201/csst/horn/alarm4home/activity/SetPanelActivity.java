@@ -17,6 +17,7 @@ import norridex.lht201.csst.horn.alarm4home.control.D1Manage;
 import norridex.lht201.csst.horn.alarm4home.control.SMSControl;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class SetPanelActivity extends MyBaseActivity {
 
@@ -117,10 +118,17 @@ public class SetPanelActivity extends MyBaseActivity {
 			return;
 		}
 
-		// parseInt throws on anything that is not an integer. Padding is to four characters: "12"
-		// becomes "0012", "-5" becomes "-005", "12345" stays unchanged.
-		final String finalPanelID = String.format("%04d",
-				Integer.parseInt(panelID));
+		// Anything that is not an int is refused. Padding is to four characters: "12" becomes
+		// "0012", "-5" becomes "-005", "12345" stays unchanged.
+		int id;
+		try {
+			id = Integer.parseInt(panelID);
+		} catch (NumberFormatException e) {
+			mPanelIDView.setError(getString(R.string.error_invalid_number));
+			mPanelIDView.requestFocus();
+			return;
+		}
+		final String finalPanelID = String.format(Locale.US, "%04d", id);
 
 		showProgressDialog(getString(R.string.t1_operation_sending), true);
 

@@ -17,6 +17,7 @@ import norridex.lht201.csst.horn.alarm4home.control.D1Manage;
 import norridex.lht201.csst.horn.alarm4home.control.SMSControl;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Sets or queries the user code stored on the D1 device.
@@ -104,9 +105,17 @@ public class SetUserCodeActivity extends MyBaseActivity {
         }
 
         // The code is zero-padded to at least four digits: "12" becomes "0012" and "007" becomes
-        // "0007". Longer input such as "12345" keeps its length. This one string is sent, saved
-        // under "user_code" and set on the device.
-        final String finalUserCode = String.format("%04d", Integer.parseInt(userCode));
+        // "0007". Longer input such as "12345" keeps its length; input that is not an int is
+        // refused. This one string is sent, saved under "user_code" and set on the device.
+        int code;
+        try {
+            code = Integer.parseInt(userCode);
+        } catch (NumberFormatException e) {
+            this.mUserCdoeView.setError(this.getString(R.string.error_invalid_number));
+            this.mUserCdoeView.requestFocus();
+            return;
+        }
+        final String finalUserCode = String.format(Locale.US, "%04d", code);
         final ArrayList<String> key = new ArrayList<String>();
         final ArrayList<String> value = new ArrayList<String>();
         key.add("user_code");

@@ -20,6 +20,7 @@ import norridex.lht201.csst.horn.alarm4home.control.SMSControl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Edits zone names (10 rows, action "zone") or RFID names (5 rows, action "rfid"). Each row is
@@ -190,7 +191,7 @@ public class SetZonenameAndRFIDActivity extends MyBaseActivity {
         this.showProgressDialog(this.getString(R.string.t1_operation_sending), true);
         // Rows are addressed 1-based with two digits: position 0 is sent as "01" and position 9 as
         // "10".
-        this.d1Manage.sendSetZoneOrRFIDName(this.action, String.format("%02d", position + 1), this.mCurrentDate.get(position), new SMSControl.OnSmsSendListener() {
+        this.d1Manage.sendSetZoneOrRFIDName(this.action, String.format(Locale.US, "%02d", position + 1), this.mCurrentDate.get(position), new SMSControl.OnSmsSendListener() {
             @Override
             public void onSuccess() {
                 dismissProgressDialog();
@@ -220,7 +221,7 @@ public class SetZonenameAndRFIDActivity extends MyBaseActivity {
         this.showProgressDialog(this.getString(R.string.t1_operation_sending), true);
         if (this.action.equals("zone")) {
             // Uses the same 1-based, two-digit row index as confirm.
-            this.d1Manage.sendQueryZoneName(String.format("%02d", position + 1), new SMSControl.OnSmsSendListener() {
+            this.d1Manage.sendQueryZoneName(String.format(Locale.US, "%02d", position + 1), new SMSControl.OnSmsSendListener() {
                 @Override
                 public void onSuccess() {
                     dismissProgressDialog();
@@ -234,7 +235,7 @@ public class SetZonenameAndRFIDActivity extends MyBaseActivity {
                 }
             });
         } else if (this.action.equals("rfid")) {
-            this.d1Manage.sendQueryRFIDName(String.format("%02d", position + 1), new SMSControl.OnSmsSendListener() {
+            this.d1Manage.sendQueryRFIDName(String.format(Locale.US, "%02d", position + 1), new SMSControl.OnSmsSendListener() {
                 @Override
                 public void onSuccess() {
                     dismissProgressDialog();

@@ -218,6 +218,11 @@ public class V8003AddAndSetActivity extends MyBaseActivity
                             finish();
                         }
                     });
+                else
+                {
+                    showWarningMessage(R.string.t1_operation_failed);
+                    clickAdd = false;
+                }
             }
             else
             {

@@ -40,6 +40,9 @@ public class PhoneAndSmsAdapter extends CommonBaseAdapter<String> {
         // Labels start at 1, so the first row shows 1.
         lab.setText(String.valueOf(position + 1));
 
+        // A reused row drops the watcher of the position it showed before, so setText below
+        // writes nowhere else.
+        code.removeTextChangedListener((TextWatcher) code.getTag());
         code.setText(phone);
 
         if (action.equals("sms")) {
@@ -48,7 +51,7 @@ public class PhoneAndSmsAdapter extends CommonBaseAdapter<String> {
             code.setHint(R.string.d1_add_hint_phone_no);
         }
 
-        code.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -66,7 +69,9 @@ public class PhoneAndSmsAdapter extends CommonBaseAdapter<String> {
                 // including an empty string once the field is cleared.
                 datas.set(position, s.toString());
             }
-        });
+        };
+        code.addTextChangedListener(watcher);
+        code.setTag(watcher);
 
         return holder.getConvertView();
     }

@@ -63,6 +63,9 @@ public class T1SetFittingItemAdapter extends CommonBaseAdapter<T1Fitting> {
         }
 
 
+        // A reused row's listener belongs to the part it showed before, so setChecked must not
+        // call it.
+        set.setOnCheckedChangeListener(null);
         if (mode == 0) {
             set.setChecked(item.isMasterAwayDefend());
 

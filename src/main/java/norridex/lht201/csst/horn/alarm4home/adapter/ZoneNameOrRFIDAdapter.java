@@ -38,6 +38,9 @@ public class ZoneNameOrRFIDAdapter extends CommonBaseAdapter<String> {
         final EditText editText = (EditText) holder.getView(R.id.value0);
         // The row label is 1-based, so position 0 is shown as "1".
         textView.setText((pos + 1) + "");
+        // A reused row drops the watcher of the position it showed before, so setText below
+        // writes nowhere else.
+        editText.removeTextChangedListener((TextWatcher) editText.getTag());
         editText.setText(info);
 
         // Any action other than "zone" or "rfid" leaves the hint unchanged, and a null action
@@ -49,7 +52,7 @@ public class ZoneNameOrRFIDAdapter extends CommonBaseAdapter<String> {
         }
 
         // keep the edited text in the backing list
-        editText.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 datas.set(pos, s.toString());
             }
@@ -60,7 +63,9 @@ public class ZoneNameOrRFIDAdapter extends CommonBaseAdapter<String> {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-        });
+        };
+        editText.addTextChangedListener(watcher);
+        editText.setTag(watcher);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -14,6 +14,7 @@ import norridex.lht201.csst.horn.alarm4home.db.MyDB;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds the single stored device record and sends it commands by SMS. DEVICE is static, so every
@@ -285,9 +286,9 @@ public class D1Manage {
 
                 String barCode = next.getBarCode();
                 // Ids above 50 are shifted down by 55, so 56 becomes "01".
-                String bid = String.format("%02d", next.getDevicePartId());
+                String bid = String.format(Locale.US, "%02d", next.getDevicePartId());
                 if (next.getDevicePartId() > 50) {
-                    bid = String.format("%02d", next.getDevicePartId() - 55);
+                    bid = String.format(Locale.US, "%02d", next.getDevicePartId() - 55);
 
                 }
                 String type = "Z";
@@ -334,7 +335,7 @@ public class D1Manage {
                     // A part without a barcode is sent as ten zeros only when it is named "blank".
                     // Any other such part is skipped and not counted.
                     if (!TextUtils.isEmpty(next.getName()) && next.getName().equals("blank")) {
-                        buffer.append(type + bid + String.format("%010d",0));
+                        buffer.append(type + bid + String.format(Locale.US, "%010d",0));
                         buffer.append("\n");
                         nums++;
                     }
@@ -434,9 +435,9 @@ public class D1Manage {
         // Example: 20, 20, 3 gives "APPTIME#\n31020\n30020\n2903". Values too wide for the padding
         // widen the field.
         buffer.append("APPTIME#" + "\n")
-                .append("31" + String.format("%03d", entryDelay) + "\n")
-                .append("30" + String.format("%03d", exitDelay) + "\n")
-                .append("29" + String.format("%02d", sirenTime));
+                .append("31" + String.format(Locale.US, "%03d", entryDelay) + "\n")
+                .append("30" + String.format(Locale.US, "%03d", exitDelay) + "\n")
+                .append("29" + String.format(Locale.US, "%02d", sirenTime));
 
         smsControl.sendMessage(DEVICE.getPhone(), buffer.toString(), onSmsSendListener);
 

@@ -147,6 +147,9 @@ public class D1SettingsTest {
 		assertEquals("ZN03#", SmsHost.lastSent());
 		SmsHost.receive(PANEL, "ZNAME\n03[Hall]");
 		assertEquals("Hall", ((EditText) row(list, 2).findViewById(R.id.value0)).getText().toString());
+		// A row reused for another position leaves the text of the one it showed alone.
+		list.getAdapter().getView(2, row(list, 1), list);
+		assertEquals("Door", list.getAdapter().getItem(1));
 
 		SetZonenameAndRFIDActivity rfid = open(R.string.d1_set_rfid_name);
 		ListView tags = rfid.findViewById(R.id.list);
@@ -196,9 +199,14 @@ public class D1SettingsTest {
 
 	@Test
 	public void panelIdIsPaddedSentSavedAndRefreshed() throws Exception {
+		String before = SmsHost.lastSent();
 		SetPanelActivity screen = open(R.string.d1_set_panel_id);
 		EditText id = screen.findViewById(R.id.value0);
 		assertEquals("1234", id.getText().toString());
+		id.setText("99999999999");
+		click(screen, R.id.bottom_left);
+		assertEquals("Enter a whole number", id.getError().toString());
+		assertSame(before, SmsHost.lastSent());
 		id.setText("12");
 		click(screen, R.id.bottom_left);
 		assertEquals("200012#", SmsHost.lastSent());
@@ -214,7 +222,12 @@ public class D1SettingsTest {
 
 	@Test
 	public void dateAndTimePickedAreSentSavedAndRefreshed() throws Exception {
+		String before = SmsHost.lastSent();
 		SetDateActivity screen = open(R.string.d1_set_date);
+		click(screen, R.id.bottom_left);
+		assertEquals(screen.getString(R.string.d1_date_pick), ((TextView) ShadowDialog.getLatestDialog()
+				.findViewById(android.R.id.message)).getText().toString());
+		assertSame(before, SmsHost.lastSent());
 		tap(screen, screen.getString(R.string.d1_date_date));
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2024, 4, 6);
@@ -251,6 +264,8 @@ public class D1SettingsTest {
 		assertEquals("SMS", SmsHost.lastSent());
 		SmsHost.receive(PANEL, "SMS\n1[]\n2[5550003]\n3[]\n4[]\n5[]");
 		assertEquals("", ((EditText) row(list, 0).findViewById(R.id.code)).getText().toString());
+		list.getAdapter().getView(1, row(list, 0), list);
+		assertEquals("", list.getAdapter().getItem(0));
 
 		SetSmsActivity phone = open(R.string.d1_set_phone_no);
 		ListView phones = phone.findViewById(R.id.list);
@@ -270,6 +285,9 @@ public class D1SettingsTest {
 		SetUserCodeActivity screen = open(R.string.d1_user_code);
 		EditText code = screen.findViewById(R.id.value0);
 		assertEquals("0808", code.getText().toString());
+		code.setText("99999999999");
+		click(screen, R.id.bottom_left);
+		assertEquals("Enter a whole number", code.getError().toString());
 		code.setText("42");
 		click(screen, R.id.bottom_left);
 		assertEquals("210042#", SmsHost.lastSent());
@@ -355,5 +373,11 @@ public class D1SettingsTest {
 		assertEquals(0, new MyDB(hub).getDatabase().query("d1", null, null, null, null, null, null).getCount());
 		shadowOf(d1.get()).receiveResult(toHub, D1Activity.DELETE, null);
 		assertTrue(d1.get().isFinishing());
+
+		// Opened again for the deleted id, the device screen closes at once.
+		ActivityController<D1Activity> gone = Robolectric.buildActivity(D1Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), D1Activity.class).putExtra("id", 1)).create();
+		assertTrue(gone.get().isFinishing());
+		gone.destroy();
 	}
 }

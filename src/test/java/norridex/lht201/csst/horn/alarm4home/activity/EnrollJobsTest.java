@@ -1,6 +1,7 @@
 package norridex.lht201.csst.horn.alarm4home.activity;
 
 import android.app.Activity;
+import android.telephony.SmsManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -26,6 +27,7 @@ import static norridex.lht201.csst.horn.alarm4home.activity.D1JobsTest.dialogTex
 import static norridex.lht201.csst.horn.alarm4home.activity.D1JobsTest.ok;
 import static norridex.lht201.csst.horn.alarm4home.activity.D1JobsTest.openD1;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,8 +101,15 @@ public class EnrollJobsTest {
 		enroll.findViewById(R.id.bottom_left).performClick();
 		ok();
 		assertEquals("APPSCODE\n001A2B3C\n00000000", SmsHost.lastSent());
+		// The send fails and Set is tapped again: the empty slot is still sent empty, and no part
+		// is stored for it.
+		SmsHost.sent(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		enroll.findViewById(R.id.bottom_left).performClick();
+		ok();
+		assertEquals("APPSCODE\n001A2B3C\n00000000", SmsHost.lastSent());
 		SmsHost.sent(Activity.RESULT_OK);
 		assertTrue(value("SELECT parts_info FROM d1").contains(SIREN));
+		assertFalse(value("SELECT parts_info FROM d1").contains("0000000000"));
 	}
 
 	@Test

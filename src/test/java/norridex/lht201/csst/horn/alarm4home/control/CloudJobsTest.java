@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.ListView;
 
 import norridex.lht201.csst.horn.alarm4home.R;
+import norridex.lht201.csst.horn.alarm4home.adapter.T1SetFittingItemAdapter;
 import norridex.lht201.csst.horn.alarm4home.bean.SingleDevice;
 import norridex.lht201.csst.horn.alarm4home.bean.T1;
 import norridex.lht201.csst.horn.alarm4home.bean.T1Event;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -277,6 +280,23 @@ public class CloudJobsTest {
         Object[] gone = reply();
         assertEquals(1007, gone[0]);
         assertEquals(false, gone[2]);
+    }
+
+    @Test
+    public void armSwitchRowReusedForAnotherPartReportsNoChange() {
+        List<String> changed = new ArrayList<>();
+        T1Fitting door = new T1Fitting();
+        door.setDevicePartId("1");
+        door.setType(0x31);
+        door.setMasterAwayDefend(true);
+        T1Fitting window = new T1Fitting();
+        window.setDevicePartId("2");
+        window.setType(0x31);
+        T1SetFittingItemAdapter adapter = new T1SetFittingItemAdapter(context, Arrays.asList(door, window),
+                T1FittingManage.OPERATING_AWAY, (partId, mode, isChecked) -> changed.add(partId));
+        ListView parent = new ListView(context);
+        adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertTrue(changed.isEmpty());
     }
 
     @Test
