@@ -182,30 +182,30 @@ public class HttpUtil {
     }
 
     private void sendMsg(int arg1, String msg, int arg2) {
-        Message granted = Message.obtain();
-        granted.what = arg1;
-        granted.obj = msg;
-        granted.arg1 = arg1;
-        granted.arg2 = arg2;
-        myHandler.sendMessage(granted);
+        Message message = Message.obtain();
+        message.what = arg1;
+        message.obj = msg;
+        message.arg1 = arg1;
+        message.arg2 = arg2;
+        myHandler.sendMessage(message);
     }
 
     private void sendMsg(int arg1, Object msg, int arg2) {
-        Message granted = Message.obtain();
-        granted.what = arg1;
-        granted.obj = msg;
-        granted.arg1 = arg1;
-        granted.arg2 = arg2;
-        myHandler.sendMessage(granted);
+        Message message = Message.obtain();
+        message.what = arg1;
+        message.obj = msg;
+        message.arg1 = arg1;
+        message.arg2 = arg2;
+        myHandler.sendMessage(message);
     }
 
     private void sendMsgWithDelay(int arg1, Object msg, int arg2) {
-        Message granted = Message.obtain();
-        granted.what = arg1;
-        granted.obj = msg;
-        granted.arg1 = arg1;
-        granted.arg2 = arg2;
-        myHandler.sendMessageDelayed(granted, 5000);
+        Message message = Message.obtain();
+        message.what = arg1;
+        message.obj = msg;
+        message.arg1 = arg1;
+        message.arg2 = arg2;
+        myHandler.sendMessageDelayed(message, 5000);
     }
 
     public void Post(String urlParam, HashMap<String, String> values, int event) {
@@ -440,8 +440,7 @@ public class HttpUtil {
             bitmap = BitmapFactory.decodeStream(is, null, options);
             int hight = options.outHeight;
             int wid = options.outWidth;
-            DisplayMetrics displayMetrics = new DisplayMetrics();
-            displayMetrics = context.getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             int screenHight = displayMetrics.heightPixels;
             int screenWid = displayMetrics.widthPixels;
             heightRatio = hight / screenHight;
@@ -570,12 +569,12 @@ public class HttpUtil {
         values.put("v", apiVersion);
         values.put("signMethod", signMethod);
 
-        String secugenString = "";
+        String queryString = "";
         for (String key : values.keySet()) {
-            secugenString += key + "=" + Uri.encode(values.get(key)) + "&";
+            queryString += key + "=" + Uri.encode(values.get(key)) + "&";
         }
 
-        secugenString = secugenString.substring(0, secugenString.length() - 1);
+        queryString = queryString.substring(0, queryString.length() - 1);
 
         if (bodys != null && bodys.length == 1 && !TextUtils.isEmpty(bodys[0])) {
             values.put("body", bodys[0]);
@@ -583,19 +582,19 @@ public class HttpUtil {
 
         String[] ss = values.keySet().toArray(new String[0]);
         Arrays.sort(ss);
-        String involvedString = "";
+        String signString = "";
         for (String key : ss) {
-            involvedString += key + "=" + values.get(key) + "&";
+            signString += key + "=" + values.get(key) + "&";
         }
-        involvedString = involvedString.substring(0, involvedString.length() - 1);
+        signString = signString.substring(0, signString.length() - 1);
         try {
-            String sign = EncryptUtils.encryptHmacMd5(involvedString, appSecret);
-            secugenString += "&sign=" + sign;
+            String sign = EncryptUtils.encryptHmacMd5(signString, appSecret);
+            queryString += "&sign=" + sign;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return secugenString;
+        return queryString;
     }
 
 
@@ -635,9 +634,9 @@ public class HttpUtil {
      * 请求回调函数
      */
     public interface OnHttpCallback {
-        void onSuccess(int event, String obj, int what);
+        void onSuccess(int code, String result, int event);
 
-        void onError(int event, String errCode, int what);
+        void onError(int code, String errorMsg, int event);
     }
 
 
@@ -645,31 +644,31 @@ public class HttpUtil {
      * 获取图片回调函数
      */
     public interface onObtainBitMapListener {
-        void onBitMapSuccess(int event, Bitmap obj, int errCode);
+        void onBitMapSuccess(int code, Bitmap bitmap, int event);
 
-        void onBitMapError(int event, String errCode, int obj);
+        void onBitMapError(int code, String errorMsg, int event);
     }
 
     protected class MyHandler extends Handler {
-        final WeakReference<HttpUtil> activityReference;
+        final WeakReference<HttpUtil> utilReference;
 
-        public MyHandler(HttpUtil activity) {
-            this.activityReference = new WeakReference<HttpUtil>(activity);
+        public MyHandler(HttpUtil util) {
+            this.utilReference = new WeakReference<HttpUtil>(util);
         }
 
         @Override
-        public void handleMessage(Message o) {
-            HttpUtil network = activityReference.get();
-            if (network == null) {
+        public void handleMessage(Message msg) {
+            HttpUtil util = utilReference.get();
+            if (util == null) {
                 return;
             }
-            super.handleMessage(o);
-            switch (o.what) {
+            super.handleMessage(msg);
+            switch (msg.what) {
                 case GetBitMapSuccessCode:
-                    network.mBitMapCallback.onBitMapSuccess(GetBitMapSuccessCode, (Bitmap) o.obj, o.arg2);
+                    util.mBitMapCallback.onBitMapSuccess(GetBitMapSuccessCode, (Bitmap) msg.obj, msg.arg2);
                     break;
                 case GetBitMapExceptionCode:
-                    network.mBitMapCallback.onBitMapError(o.arg1, "", o.arg2);
+                    util.mBitMapCallback.onBitMapError(msg.arg1, "", msg.arg2);
                     break;
                 case GetBitMapNullCode:
                     break;
@@ -677,10 +676,10 @@ public class HttpUtil {
                 case HttpURLConnection.HTTP_CREATED:
                 case HttpURLConnection.HTTP_ACCEPTED:
 
-                    if (checkJson(o.obj.toString()))
-                        network.httpCallback.onSuccess(o.arg1, o.obj.toString(), o.arg2);
+                    if (checkJson(msg.obj.toString()))
+                        util.httpCallback.onSuccess(msg.arg1, msg.obj.toString(), msg.arg2);
                     else
-                        network.httpCallback.onError(-99, "Html Code Error", o.arg2);
+                        util.httpCallback.onError(-99, "Html Code Error", msg.arg2);
 
 
                     break;
@@ -688,26 +687,26 @@ public class HttpUtil {
                 case Error403:
                 case HttpURLConnection.HTTP_NOT_FOUND:
                     String errorMessage = "";
-                    HashMap<String, String> newMap = JsonHelper.transHashMap(o.obj.toString());
+                    HashMap<String, String> newMap = JsonHelper.transHashMap(msg.obj.toString());
                     if (newMap == null || newMap.size() == 0) {
-                        errorMessage = "Resource not found Error Code :" + o.what;
-                        network.httpCallback.onError((int) o.what, errorMessage, o.arg2);
+                        errorMessage = "Resource not found Error Code :" + msg.what;
+                        util.httpCallback.onError(msg.what, errorMessage, msg.arg2);
                         return;
                     }
                     errorMessage = newMap.get("message");
-                    int errorCode = newMap.containsKey("code") ? Integer.decode(newMap.get("code")) : o.what;
+                    int errorCode = newMap.containsKey("code") ? Integer.decode(newMap.get("code")) : msg.what;
 
-                    network.httpCallback.onError(errorCode, errorMessage, o.arg2);
+                    util.httpCallback.onError(errorCode, errorMessage, msg.arg2);
                     break;
 
                 case ExceptionCode:
-                    network.httpCallback.onError(o.arg1, "", o.arg2);
+                    util.httpCallback.onError(msg.arg1, "", msg.arg2);
                     break;
                 case TimedOutCode:
-                    network.httpCallback.onError(o.arg1, "连接服务器，超时!", o.arg2);
+                    util.httpCallback.onError(msg.arg1, "连接服务器，超时!", msg.arg2);
                     break;
                 default:
-                    network.httpCallback.onError(o.arg1, o.obj.toString(), o.arg2);
+                    util.httpCallback.onError(msg.arg1, msg.obj.toString(), msg.arg2);
             }
         }
 
@@ -727,7 +726,7 @@ public class HttpUtil {
      * 管理回调函数
      */
     public interface OnManageCallBack {
-        void onManageListener(int moudule, int event, Object obj);
+        void onManageListener(int code, int event, Object obj);
     }
 
 
@@ -828,14 +827,14 @@ public class HttpUtil {
 
         public void run() {
             String result = "";
-            HttpGet httpGet1 = new HttpGet(getUrl);
-            httpGet1.addHeader("x-client-name", xClientName);
-            httpGet1.addHeader("x-client-version", ComBase.SOFT_VERSION);
-            httpGet1.addHeader("x-client-type", "android");
+            HttpGet httpGet = new HttpGet(getUrl);
+            httpGet.addHeader("x-client-name", xClientName);
+            httpGet.addHeader("x-client-version", ComBase.SOFT_VERSION);
+            httpGet.addHeader("x-client-type", "android");
             if (!token.isEmpty()) {
-                httpGet1.addHeader("Authorization", "Bearer " + token);
-                httpGet1.addHeader("Content-Type", CONTENT_TYPE);
-                httpGet1.addHeader("charset", "utf-8");
+                httpGet.addHeader("Authorization", "Bearer " + token);
+                httpGet.addHeader("Content-Type", CONTENT_TYPE);
+                httpGet.addHeader("charset", "utf-8");
             }
 
             BasicHttpParams httpParams = new BasicHttpParams();
@@ -844,10 +843,10 @@ public class HttpUtil {
             HttpConnectionParams.setSoTimeout(httpParams, timeout);
             //设置连接超时
             HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
-            HttpClient httpclient1 = new DefaultHttpClient(httpParams);
+            HttpClient httpClient = new DefaultHttpClient(httpParams);
             HttpResponse response;
             try {
-                response = httpclient1.execute(httpGet1);
+                response = httpClient.execute(httpGet);
                 Lg.i(TAG, "header:" + getNeedHeaderInfos(response));
                 //得到应答的字符串，这也是一个 JSON 格式保存的数据
                 int responseCode = response.getStatusLine().getStatusCode();
