@@ -20,7 +20,7 @@ public class T1FittingManage implements HttpUtil.OnHttpCallback {
 
     private String TAG = T1FittingManage.class.getSimpleName();
     private HttpUtil util;
-    private static T1FittingManage mUserManage;
+    private static T1FittingManage mT1FittingManage;
     private HttpUtil.OnManageCallBack mCallBack;
 
     private String tokey;
@@ -52,11 +52,11 @@ public class T1FittingManage implements HttpUtil.OnHttpCallback {
      * stored when getInstance was last called.
      */
     public static T1FittingManage getInstance(Context context) {
-        if (mUserManage == null) {
-            mUserManage = new T1FittingManage(context);
+        if (mT1FittingManage == null) {
+            mT1FittingManage = new T1FittingManage(context);
         }
-        mUserManage.tokey = MySampleDate.get().getStringValue("ToKen");
-        return mUserManage;
+        mT1FittingManage.tokey = MySampleDate.get().getStringValue("ToKen");
+        return mT1FittingManage;
     }
 
     public void setmCallBack(HttpUtil.OnManageCallBack callBack) {
@@ -69,13 +69,13 @@ public class T1FittingManage implements HttpUtil.OnHttpCallback {
         if (mCallBack == null) return;
 
         switch (tag) {
-            case 0:
+            case EDIT_NAME:
                 mCallBack.onManageListener(code, EDIT_NAME, result);
                 break;
-            case 1:
+            case EDIT_LOCATION:
                 mCallBack.onManageListener(code, EDIT_LOCATION, result);
                 break;
-            case 2:
+            case ADD_FITTING:
                 mCallBack.onManageListener(code, ADD_FITTING, result);
                 break;
             case GET_FITTING_INFO:

@@ -21,7 +21,7 @@ import java.util.TimeZone;
 
 /**
  * Singleton that sends the device and fitting REST requests through HttpUtil and turns each reply
- * into one onManageListener(tag, state, payload) call. The last loaded device and its fittings are
+ * into one onManageListener(code, tag, payload) call. The last loaded device and its fittings are
  * kept in the static fields t1 and t1Fittings.
  */
 public class T1Manage implements HttpUtil.OnHttpCallback{
@@ -31,7 +31,7 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
 
     private HttpUtil.OnManageCallBack mCallBack;
 
-    private static T1Manage mUserManage;
+    private static T1Manage mT1Manage;
 
     private HttpUtil util;
 
@@ -81,11 +81,11 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
      * was created is used by later requests.
      */
     public static T1Manage getInstance(Context context){
-        if (mUserManage == null){
-            mUserManage = new T1Manage(context);
+        if (mT1Manage == null){
+            mT1Manage = new T1Manage(context);
         }
-        mUserManage.tokey =  MySampleDate.get().getStringValue("ToKen");
-        return mUserManage;
+        mT1Manage.tokey =  MySampleDate.get().getStringValue("ToKen");
+        return mT1Manage;
     }
 
     private T1Manage(Context c){
@@ -98,7 +98,7 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
 
     public void getKeyAndHost(){
         // Each request first sets this object as the HttpUtil callback, so its reply comes back to
-        // onSuccess or onError with the state code passed as the third argument.
+        // onSuccess or onError with the tag passed as the third argument.
         util.setEntireCallback(this);
         util.Get("devices/encrypt", null, GET_KEY_HOST,tokey);
     }
@@ -163,115 +163,115 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
      */
     private T1 getT1FromResult(String result){
 
-        HashMap<String,String> result1 = JsonHelper.transHashMap(result);
+        HashMap<String,String> fields = JsonHelper.transHashMap(result);
 
         T1 device = new T1();
-        device.setDeviceId(Integer.valueOf(result1.get("deviceId")));
-        device.setUserId(Integer.valueOf(result1.get("userId")));
-        device.setBarcode(result1.get("barcode"));
-        device.setType(Integer.valueOf(result1.get("type")));
-        device.setDeviceCode(Integer.valueOf(result1.get("deviceCode")));
-        device.setManufacturerCode(Integer.valueOf(result1.get("manufacturerCode")));
-        device.setProductVersion(result1.get("productVersion"));
-        device.setEncryptKey(result1.get("encryptKey"));
+        device.setDeviceId(Integer.valueOf(fields.get("deviceId")));
+        device.setUserId(Integer.valueOf(fields.get("userId")));
+        device.setBarcode(fields.get("barcode"));
+        device.setType(Integer.valueOf(fields.get("type")));
+        device.setDeviceCode(Integer.valueOf(fields.get("deviceCode")));
+        device.setManufacturerCode(Integer.valueOf(fields.get("manufacturerCode")));
+        device.setProductVersion(fields.get("productVersion"));
+        device.setEncryptKey(fields.get("encryptKey"));
 
-        if (result1.get("isOnline")!=null){
-            device.setIsOnline(Boolean.valueOf(result1.get("isOnline")));
+        if (fields.get("isOnline")!=null){
+            device.setIsOnline(Boolean.valueOf(fields.get("isOnline")));
         }
-        if (result1.get("defendState")!=null){
-            device.setDefendState(Integer.valueOf(result1.get("defendState")));
+        if (fields.get("defendState")!=null){
+            device.setDefendState(Integer.valueOf(fields.get("defendState")));
         }
-        if (result1.get("name")!=null){
-            device.setName(result1.get("name"));
+        if (fields.get("name")!=null){
+            device.setName(fields.get("name"));
         }
-        if (result1.get("sirenDuration")!=null){
-            device.setSirenDuration(Integer.valueOf(result1.get("sirenDuration")));
+        if (fields.get("sirenDuration")!=null){
+            device.setSirenDuration(Integer.valueOf(fields.get("sirenDuration")));
         }
-        if (result1.get("delayEnable")!=null){
-            device.setDelayEnable(Boolean.valueOf(result1.get("delayEnable")));
+        if (fields.get("delayEnable")!=null){
+            device.setDelayEnable(Boolean.valueOf(fields.get("delayEnable")));
         }
-        if (result1.get("alarmDelay")!=null){
-            device.setAlarmDelay(Integer.valueOf(result1.get("alarmDelay")));
+        if (fields.get("alarmDelay")!=null){
+            device.setAlarmDelay(Integer.valueOf(fields.get("alarmDelay")));
         }
-        if (result1.get("dependDelay")!=null){
-            device.setDependDelay(Integer.valueOf(result1.get("dependDelay")));
+        if (fields.get("dependDelay")!=null){
+            device.setDependDelay(Integer.valueOf(fields.get("dependDelay")));
         }
 
-        if (result1.get("regularDefendEnable")!=null){
-            device.setRegularDefendEnable(Boolean.valueOf(result1.get("regularDefendEnable")));
+        if (fields.get("regularDefendEnable")!=null){
+            device.setRegularDefendEnable(Boolean.valueOf(fields.get("regularDefendEnable")));
         }
-        if (result1.get("regularDefendTime")!=null){
-            device.setRegularDefendTime(Integer.valueOf(result1.get("regularDefendTime")));
+        if (fields.get("regularDefendTime")!=null){
+            device.setRegularDefendTime(Integer.valueOf(fields.get("regularDefendTime")));
         }
-        if (result1.get("regularUnDefendTime")!=null){
-            device.setRegularUnDefendTime(Integer.valueOf(result1.get("regularUnDefendTime")));
+        if (fields.get("regularUnDefendTime")!=null){
+            device.setRegularUnDefendTime(Integer.valueOf(fields.get("regularUnDefendTime")));
         }
         // The server keeps the repeat mask against the GMT+8 day. When the GMT+8 wall-clock day of
         // the scheduled time differs from the local day, the mask is rotated one day. editTiming
         // rotates the other way, so a read followed by a write keeps the mask unchanged. This
         // needs regularDefendTime to have been set on the device above.
-        if (result1.get("regularDefendRepeat")!=null){
-            int k = Integer.valueOf(result1.get("regularDefendRepeat"));
-            if (result1.get("regularDefendTime")!=null){
+        if (fields.get("regularDefendRepeat")!=null){
+            int k = Integer.valueOf(fields.get("regularDefendRepeat"));
+            if (fields.get("regularDefendTime")!=null){
                 Date appointment_time= getLocalTime(device.getRegularDefendTime());
-                Calendar caltest = Calendar.getInstance();
-                caltest.setTime(appointment_time);
+                Calendar localTime = Calendar.getInstance();
+                localTime.setTime(appointment_time);
                 Calendar chinaTime = getChinaStandarTime(appointment_time);
-                if (chinaTime.get(Calendar.YEAR)*1000+chinaTime.get(Calendar.DAY_OF_YEAR)>caltest.get(Calendar.YEAR)*1000+caltest.get(Calendar.DAY_OF_YEAR)){
+                if (chinaTime.get(Calendar.YEAR)*1000+chinaTime.get(Calendar.DAY_OF_YEAR)>localTime.get(Calendar.YEAR)*1000+localTime.get(Calendar.DAY_OF_YEAR)){
                     k = changeSelect(k,true);
                     device.setRegularDefendRepeat(k);
-                }else if (chinaTime.get(Calendar.YEAR)*1000+chinaTime.get(Calendar.DAY_OF_YEAR)<caltest.get(Calendar.YEAR)*1000+caltest.get(Calendar.DAY_OF_YEAR)){
+                }else if (chinaTime.get(Calendar.YEAR)*1000+chinaTime.get(Calendar.DAY_OF_YEAR)<localTime.get(Calendar.YEAR)*1000+localTime.get(Calendar.DAY_OF_YEAR)){
                     k = changeSelect(k,false);
                     device.setRegularDefendRepeat(k);
                 }
             }
             device.setRegularDefendRepeat(k);
-        }if (result1.get("regularUnDefendRepeat")!=null){
-            int k = Integer.valueOf(result1.get("regularUnDefendRepeat"));
-            if (result1.get("regularUnDefendTime")!=null){
+        }if (fields.get("regularUnDefendRepeat")!=null){
+            int k = Integer.valueOf(fields.get("regularUnDefendRepeat"));
+            if (fields.get("regularUnDefendTime")!=null){
                 Date appointment_time= getLocalTime(device.getRegularUnDefendTime());
-                Calendar caltest = Calendar.getInstance();
-                caltest.setTime(appointment_time);
+                Calendar localTime = Calendar.getInstance();
+                localTime.setTime(appointment_time);
                 Calendar chinaTime = getChinaStandarTime(appointment_time);
-                if (chinaTime.get(Calendar.YEAR)*1000+chinaTime.get(Calendar.DAY_OF_YEAR)>caltest.get(Calendar.YEAR)*1000+caltest.get(Calendar.DAY_OF_YEAR)){
+                if (chinaTime.get(Calendar.YEAR)*1000+chinaTime.get(Calendar.DAY_OF_YEAR)>localTime.get(Calendar.YEAR)*1000+localTime.get(Calendar.DAY_OF_YEAR)){
                     k = changeSelect(k,true);
                     device.setRegularUnDefendRepeat(k);
-                }else if (chinaTime.get(Calendar.YEAR)*1000+chinaTime.get(Calendar.DAY_OF_YEAR)<caltest.get(Calendar.YEAR)*1000+caltest.get(Calendar.DAY_OF_YEAR)){
+                }else if (chinaTime.get(Calendar.YEAR)*1000+chinaTime.get(Calendar.DAY_OF_YEAR)<localTime.get(Calendar.YEAR)*1000+localTime.get(Calendar.DAY_OF_YEAR)){
                     k = changeSelect(k,false);
                     device.setRegularUnDefendRepeat(k);
                 }
             }
             device.setRegularUnDefendRepeat(k);
         }
-        if (result1.get("authAlarmPush")!=null){
-            device.setAuthAlarmPush(Boolean.valueOf(result1.get("authAlarmPush")));
+        if (fields.get("authAlarmPush")!=null){
+            device.setAuthAlarmPush(Boolean.valueOf(fields.get("authAlarmPush")));
         }
-        if (result1.get("authDefendControl")!=null){
-            device.setAuthDefendControl(Boolean.valueOf(result1.get("authDefendControl")));
+        if (fields.get("authDefendControl")!=null){
+            device.setAuthDefendControl(Boolean.valueOf(fields.get("authDefendControl")));
         }
-        if (result1.get("isVirtual")!=null){
-            device.setVirtual(Boolean.valueOf(result1.get("isVirtual")));
+        if (fields.get("isVirtual")!=null){
+            device.setVirtual(Boolean.valueOf(fields.get("isVirtual")));
         }
-        if (result1.get("shareStart")!=null){
-            device.setShareStart(Integer.valueOf(result1.get("shareStart")));
+        if (fields.get("shareStart")!=null){
+            device.setShareStart(Integer.valueOf(fields.get("shareStart")));
         }
-        if (result1.get("shareEnd")!=null){
-            device.setShareEnd(Integer.valueOf(result1.get("shareEnd")));
+        if (fields.get("shareEnd")!=null){
+            device.setShareEnd(Integer.valueOf(fields.get("shareEnd")));
         }
-        if (result1.get("shareStartRepeat")!=null){
-            device.setShareStartRepeat(Integer.valueOf(result1.get("shareStartRepeat")));
+        if (fields.get("shareStartRepeat")!=null){
+            device.setShareStartRepeat(Integer.valueOf(fields.get("shareStartRepeat")));
         }
-        if (result1.get("zigbeeVersion")!=null){
-            device.setZigbeeVersion(result1.get("zigbeeVersion"));
+        if (fields.get("zigbeeVersion")!=null){
+            device.setZigbeeVersion(fields.get("zigbeeVersion"));
         }
-        if (result1.get("zigbeeMacAddress")!=null){
-            device.setZigbeeMacAddress(result1.get("zigbeeMacAddress"));
+        if (fields.get("zigbeeMacAddress")!=null){
+            device.setZigbeeMacAddress(fields.get("zigbeeMacAddress"));
         }
-        if (result1.get("macAddress")!=null){
-            device.setMacAddress(result1.get("macAddress"));
+        if (fields.get("macAddress")!=null){
+            device.setMacAddress(fields.get("macAddress"));
         }
 
-        device.setChildren(result1.get("children"));
+        device.setChildren(fields.get("children"));
         return device;
     }
 
@@ -578,31 +578,31 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
         HashMap<String,String> params = new HashMap<>();
         params.put("regularDefendEnable", String.valueOf(device.isRegularDefendEnable()));
         if (isOpeterRepeate){
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.setTime(time[0]);
-            Calendar calendar3 = Calendar.getInstance();
-            calendar3.setTime(time[1]);
-            Calendar calendar2 = getChinaStandarTime(time[0]);
-            Calendar calendar4 = getChinaStandarTime(time[1]);
+            Calendar localDefend = Calendar.getInstance();
+            localDefend.setTime(time[0]);
+            Calendar localUnDefend = Calendar.getInstance();
+            localUnDefend.setTime(time[1]);
+            Calendar chinaDefend = getChinaStandarTime(time[0]);
+            Calendar chinaUnDefend = getChinaStandarTime(time[1]);
             // The rotation here is the inverse of the one in getT1FromResult, because local masks
             // are turned back into GMT+8 days. The device's repeat fields are changed before the
             // request is sent and are not restored if it fails.
-            if (calendar2.get(Calendar.YEAR)*1000+calendar2.get(Calendar.DAY_OF_YEAR)>calendar1.get(Calendar.YEAR)*1000+calendar1.get(Calendar.DAY_OF_YEAR)){
+            if (chinaDefend.get(Calendar.YEAR)*1000+chinaDefend.get(Calendar.DAY_OF_YEAR)>localDefend.get(Calendar.YEAR)*1000+localDefend.get(Calendar.DAY_OF_YEAR)){
                 device.setRegularDefendRepeat(changeSelect(device.getRegularDefendRepeat(),false));
-            }else if (calendar2.get(Calendar.YEAR)*1000+calendar2.get(Calendar.DAY_OF_YEAR)<calendar1.get(Calendar.YEAR)*1000+calendar1.get(Calendar.DAY_OF_YEAR)){
+            }else if (chinaDefend.get(Calendar.YEAR)*1000+chinaDefend.get(Calendar.DAY_OF_YEAR)<localDefend.get(Calendar.YEAR)*1000+localDefend.get(Calendar.DAY_OF_YEAR)){
                 device.setRegularDefendRepeat(changeSelect(device.getRegularDefendRepeat(),true));
             }
 
-            if (calendar4.get(Calendar.YEAR)*1000+calendar4.get(Calendar.DAY_OF_YEAR)>calendar3.get(Calendar.YEAR)*1000+calendar3.get(Calendar.DAY_OF_YEAR)){
+            if (chinaUnDefend.get(Calendar.YEAR)*1000+chinaUnDefend.get(Calendar.DAY_OF_YEAR)>localUnDefend.get(Calendar.YEAR)*1000+localUnDefend.get(Calendar.DAY_OF_YEAR)){
                 device.setRegularUnDefendRepeat(changeSelect(device.getRegularUnDefendRepeat(),false));
-            }else if (calendar4.get(Calendar.YEAR)*1000+calendar4.get(Calendar.DAY_OF_YEAR)<calendar3.get(Calendar.YEAR)*1000+calendar3.get(Calendar.DAY_OF_YEAR)){
+            }else if (chinaUnDefend.get(Calendar.YEAR)*1000+chinaUnDefend.get(Calendar.DAY_OF_YEAR)<localUnDefend.get(Calendar.YEAR)*1000+localUnDefend.get(Calendar.DAY_OF_YEAR)){
                 device.setRegularUnDefendRepeat(changeSelect(device.getRegularUnDefendRepeat(),true));
             }
 
             // Seconds since midnight in GMT+8, with seconds dropped. Example: 08:30 GMT+8 gives
             // 8*3600 + 30*60 = 30600.
-            int regularDefendTime = (calendar2.get(Calendar.HOUR_OF_DAY))*60*60+calendar2.get(Calendar.MINUTE)*60;
-            int regularUnDefendTime = (calendar4.get(Calendar.HOUR_OF_DAY))*60*60+calendar4.get(Calendar.MINUTE)*60;
+            int regularDefendTime = (chinaDefend.get(Calendar.HOUR_OF_DAY))*60*60+chinaDefend.get(Calendar.MINUTE)*60;
+            int regularUnDefendTime = (chinaUnDefend.get(Calendar.HOUR_OF_DAY))*60*60+chinaUnDefend.get(Calendar.MINUTE)*60;
             params.put("regularDefendTime", String.valueOf(regularDefendTime));
             params.put("regularUnDefendTime", String.valueOf(regularUnDefendTime));
             params.put("regularDefendRepeat", String.valueOf(device.getRegularDefendRepeat()));
@@ -709,21 +709,21 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
      * changeSelect(changeSelect(x, true), false) == x. The parse and edit paths depend on that.
      */
     public static  int changeSelect(int select,boolean isPlus){
-        int constY = select;
+        int rotated = select;
         if (isPlus) {
-            constY = select >> 1;
+            rotated = select >> 1;
             //判断末尾是否为1，如果是，需特殊处理
             if ((select & 1) == 1) {
-                constY = constY | 0x40;
+                rotated = rotated | 0x40;
             }
         }else {
             //左移一位
-            constY = (select << 1) & 0b01111111;
+            rotated = (select << 1) & 0b01111111;
             if ((select & 0b01000000) != 0){
-                constY = constY | 1;
+                rotated = rotated | 1;
             }
         }
-        return constY;
+        return rotated;
     }
 
     /**
@@ -731,8 +731,8 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
      * they are kept even when no listener is set. addDevice and addDeviceNew read KEY later.
      */
     @Override
-    public void onSuccess(int userTag, String msg, int state) {
-        switch (state){
+    public void onSuccess(int code, String msg, int tag) {
+        switch (tag){
             case GET_KEY_HOST_NEW:{
                 HashMap<String,String> hashMap = JsonHelper.transHashMap(msg);
                 if (hashMap.get("server")!=null){
@@ -755,9 +755,9 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
 
         if (mCallBack == null) return;
         Lg.i(TAG," onSuccess result:"+msg);
-        switch (state){
+        switch (tag){
             case ADD_T1:
-                mCallBack.onManageListener(userTag,ADD_T1,msg);
+                mCallBack.onManageListener(code,ADD_T1,msg);
                 break;
             case RESET_ZIGBEE:{
                 if (mCallBack!=null){
@@ -776,7 +776,7 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
                 if (msg.contains("\"result\":1")){
                     result = true;
                 }
-                mCallBack.onManageListener(userTag,DELETE_T1,result);
+                mCallBack.onManageListener(code,DELETE_T1,result);
             }
             break;
             case SILENCE:{
@@ -790,11 +790,11 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
             }
             break;
             case UPDATE_DEVICE:{
-                mCallBack.onManageListener(0,state,true);
+                mCallBack.onManageListener(0,tag,true);
             }
             break;
             case UPDATE_CHECK:{
-                mCallBack.onManageListener(0,state,msg);
+                mCallBack.onManageListener(0,tag,msg);
             }
             break;
             case GET_DEVICE_NEW_VERSION:{
@@ -813,10 +813,10 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
                 mCallBack.onManageListener(1,GET_KEY_HOST,null);
                 break;
             case GET_KEY_HOST_NEW:
-                mCallBack.onManageListener(0,state,true);
+                mCallBack.onManageListener(0,tag,true);
                 break;
             case ADD_T1_FITTING:
-                mCallBack.onManageListener(userTag,ADD_T1_FITTING,R.string.t1_add_fitting_success);
+                mCallBack.onManageListener(code,ADD_T1_FITTING,R.string.t1_add_fitting_success);
                 break;
             // deviceId is required for each entry. The listener receives an ArrayList of Integer
             // ids in reply order.
@@ -826,7 +826,7 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
                 for (HashMap<String,String> map : devicesMapList){
                     deviceIDList.add(Integer.parseInt(map.get("deviceId")));
                 }
-                mCallBack.onManageListener(userTag,GET_DEVICES_LIST,deviceIDList);
+                mCallBack.onManageListener(code,GET_DEVICES_LIST,deviceIDList);
             }
             break;
             // An existing t1Fittings list is refilled in place rather than replaced, so a listener
@@ -839,12 +839,12 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
                     t1Fittings.clear();
                     t1Fittings.addAll(newPids);
                 }
-                mCallBack.onManageListener(userTag,GET_T1_FITTING_LIST,t1Fittings);
+                mCallBack.onManageListener(code,GET_T1_FITTING_LIST,t1Fittings);
             }break;
             // t1 must be parsed before getFittingListFromResult, which sets hasSiren on t1. If
             // parsing throws, t1 keeps its earlier value, possibly null, and that value is passed
             // on. One reply produces two callbacks, GET_T1_INFO and then GET_T1_FITTING_LIST, with
-            // the same userTag.
+            // the same code.
             case GET_T1_INFO:{
                 try {
                     t1 = JsonHelper.parseObject(msg,T1.class);
@@ -855,7 +855,7 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                mCallBack.onManageListener(userTag,GET_T1_INFO,t1);
+                mCallBack.onManageListener(code,GET_T1_INFO,t1);
                 ArrayList<T1Fitting> newPids = getFittingListFromResult(msg);
                 if (t1Fittings == null){
                     t1Fittings = newPids;
@@ -863,53 +863,53 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
                     t1Fittings.clear();
                     t1Fittings.addAll(newPids);
                 }
-                mCallBack.onManageListener(userTag,GET_T1_FITTING_LIST,t1Fittings);
+                mCallBack.onManageListener(code,GET_T1_FITTING_LIST,t1Fittings);
             }break;
             case OPERATING:{
-                mCallBack.onManageListener(userTag,OPERATING,null);
+                mCallBack.onManageListener(code,OPERATING,null);
             }break;
             case EDIT_DELAY:{
-                mCallBack.onManageListener(userTag,EDIT_DELAY,null);
+                mCallBack.onManageListener(code,EDIT_DELAY,null);
             }break;
             case EDIT_SIREN:{
-                mCallBack.onManageListener(userTag,EDIT_SIREN,null);
+                mCallBack.onManageListener(code,EDIT_SIREN,null);
             }break;
             case EDIT_NAME:{
-                mCallBack.onManageListener(userTag,EDIT_NAME,null);
+                mCallBack.onManageListener(code,EDIT_NAME,null);
             }break;
             case GET_EVENT:{
                 //解析json数据，放到Event对象中
                 ArrayList<T1Event> events = JsonHelper.parseList(msg,T1Event.class);
-                mCallBack.onManageListener(userTag,GET_EVENT,events);
+                mCallBack.onManageListener(code,GET_EVENT,events);
             }
             break;
             case EDIT_TIMING:{
-                mCallBack.onManageListener(userTag,EDIT_TIMING,null);
+                mCallBack.onManageListener(code,EDIT_TIMING,null);
             }break;
             // Also reached for states with no case here, such as -1 from singleFittingReconnect.
             default:
-                mCallBack.onManageListener(userTag,-1,0);
+                mCallBack.onManageListener(code,-1,0);
                 break;
         }
     }
 
     @Override
-    public void onError(int userTag, String msg, int state) {
-        Lg.e(TAG,"onError \n code :"+userTag+"  result:"+ComBase.transferUTF8(msg));
+    public void onError(int code, String msg, int tag) {
+        Lg.e(TAG,"onError \n code :"+code+"  result:"+ComBase.transferUTF8(msg));
         if (mCallBack == null) return;
-        // With userTag -4, every state except UPDATE_CHECK is forwarded with state 0 and the raw
+        // With code -4, every tag except UPDATE_CHECK is forwarded with tag 0 and the raw
         // message. UPDATE_CHECK is dropped without a callback.
-        if (userTag == -4){
-            switch (state){
+        if (code == HttpUtil.ExceptionCode){
+            switch (tag){
                 case UPDATE_CHECK:{
                 }
                 break;
                 default:
-                    mCallBack.onManageListener(userTag,0,msg);
+                    mCallBack.onManageListener(code,0,msg);
                     break;
             }
         }else {
-            switch (state){
+            switch (tag){
                 case RESET_ZIGBEE:{
                     if (mCallBack!=null){
                         mCallBack.onManageListener(0,RESET_ZIGBEE,false);
@@ -925,7 +925,7 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
                 case ADD_T1_FITTING:{
                     int res = R.string.t1_fitting_position_unknown;
                     // server error codes returned when adding a fitting
-                    switch (userTag) {
+                    switch (code) {
                         case 2001:
                             res = R.string.t1_add_fitting_repeat;
                             break;
@@ -942,7 +942,7 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
                             res = R.string.t1_add_fitting_full;
                             break;
                     }
-                    mCallBack.onManageListener(userTag, ADD_T1_FITTING, res);
+                    mCallBack.onManageListener(code, ADD_T1_FITTING, res);
                 }break;
                 case GET_T1_INFO:{
                     int res = R.string.t1_fitting_position_unknown;
@@ -951,10 +951,10 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
                 case ADD_T1:{
                     int res = R.string.t1_fitting_position_unknown;
                     // 2001: device already added
-                    if (userTag == 2001){
+                    if (code == 2001){
                         res = R.string.add_fail_added;
                     }
-                    mCallBack.onManageListener(userTag,ADD_T1,res);
+                    mCallBack.onManageListener(code,ADD_T1,res);
                 }break;
                 case GET_KEY_HOST:{
                     mCallBack.onManageListener(0,GET_KEY_HOST,null);
@@ -973,7 +973,7 @@ public class T1Manage implements HttpUtil.OnHttpCallback{
                 }break;
                 default:{
                     int res = R.string.t1_fitting_position_unknown;
-                    mCallBack.onManageListener(userTag,-1,res);
+                    mCallBack.onManageListener(code,-1,res);
                 }
             }
         }

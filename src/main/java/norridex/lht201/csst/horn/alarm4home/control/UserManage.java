@@ -63,12 +63,12 @@ public class UserManage implements HttpUtil.OnHttpCallback {
     }
 
     /**
-     * Uses the literal tag 720, which onSuccess matches to parse the reply.
+     * Tagged HttpUtil.GetUserInfo, which onSuccess matches to parse the reply.
      */
     public void getUserInfo(){
         String token = MySampleDate.get().getStringValue("ToKen");
         util.setEntireCallback(this);
-        util.Get("users/info", null, 720, token);
+        util.Get("users/info", null, HttpUtil.GetUserInfo, token);
     }
 
     /**
@@ -88,7 +88,7 @@ public class UserManage implements HttpUtil.OnHttpCallback {
             params.put("mail", userInfos[2]);
         }
         util.setEntireCallback(this);
-        util.Put("users/info", params, 715, token);
+        util.Put("users/info", params, HttpUtil.ChangeUserInfoEvent, token);
     }
 
     /**
@@ -223,14 +223,14 @@ public class UserManage implements HttpUtil.OnHttpCallback {
 
                 mCallBack.onManageListener(code, LOGIN, true);
                 break;
-            case 720:
+            case HttpUtil.GetUserInfo:
                 getUserFromResult(ComBase.transHashMap(result));
                 if (mCallBack != null) {
-                    mCallBack.onManageListener(code, 720, result);
+                    mCallBack.onManageListener(code, HttpUtil.GetUserInfo, result);
                 }
                 break;
-            case 715:
-                mCallBack.onManageListener(code, 715, result);
+            case HttpUtil.ChangeUserInfoEvent:
+                mCallBack.onManageListener(code, HttpUtil.ChangeUserInfoEvent, result);
                 break;
             case 40062:
                 mCallBack.onManageListener(code, EnumEvent.CheckForgetVerificationCode.getEventCode(), true);
@@ -276,8 +276,8 @@ public class UserManage implements HttpUtil.OnHttpCallback {
                     mCallBack.onManageListener(Code, tag, result);
                 }
                 break;
-            // A -4 code is turned into the localized timeout text.
-            case -4:
+            // An ExceptionCode (-4) is turned into the localized timeout text.
+            case HttpUtil.ExceptionCode:
                 if (mCallBack != null) {
                     mCallBack.onManageListener(Code, tag, MyApplication.context.getString(R.string.sys_timeout));
                 }
