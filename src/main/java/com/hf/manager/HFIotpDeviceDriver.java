@@ -136,7 +136,7 @@ public class HFIotpDeviceDriver {
 			// Only mode 2 holds a socket and sniffer. The listener is cleared before stop so no
 			// callback arrives afterwards.
 			switch (this.driverMode) {
-			case 2:
+			case DRIVER_RMODE_T1_HF:
 				if (mUdpUnicast != null) {
 					mUdpUnicast.close();
 				}
@@ -279,8 +279,8 @@ public class HFIotpDeviceDriver {
 
 							@Override
 							public void onResponse(String response) {
-								String response1 = response.replaceAll("\r|\n","");
-								Log.e(TAG,response1);
+								String reply = response.replaceAll("\r|\n","");
+								Log.e(TAG,reply);
 								// 不带内容的 +ok 回复不处理
 								if (response.equals("+ok\r\n\r\n")) {
 									
@@ -288,8 +288,8 @@ public class HFIotpDeviceDriver {
 								}
 
 								// Only query replies of the form "+ok=value" advance the sequence.
-								if (response1.startsWith("+ok=")) {
-									String[] array = response1
+								if (reply.startsWith("+ok=")) {
+									String[] array = reply
 											.split("\\+ok=");
 									if (array.length != 2) { // invalid
 										return;
@@ -301,27 +301,27 @@ public class HFIotpDeviceDriver {
 									switch (configId) {
 									case 0:
 										if (array[1].startsWith(atHost[0])) {
-											onConfigServerIp(response1);
+											onConfigServerIp(reply);
 										} else
-											onConfigDeviceKey(response1);
+											onConfigDeviceKey(reply);
 										break;
 									case 1:
 										if (array[1].startsWith(atHost[1])) {
-											onConfigServerPort(response1);
+											onConfigServerPort(reply);
 										} else
-											onConfigDeviceKey(response1);
+											onConfigDeviceKey(reply);
 										break;
 									case 2:
 										// Both branches finish the flow. Only a matching key echo
 										// sets the reported code to 0 (IOTP_ERR_NONE).
 										if (array[1].startsWith(key)) {				
-											SMARTLINK_TYPE = 0; 
-											onConfigDeviceKey(response1);
+											SMARTLINK_TYPE = IOTP_ERR_NONE; 
+											onConfigDeviceKey(reply);
 										} else
-											onConfigDeviceKey(response1);
+											onConfigDeviceKey(reply);
 										break;
 									default:
-										onConfigDeviceKey(response1);
+										onConfigDeviceKey(reply);
 										break;
 									}
 								}

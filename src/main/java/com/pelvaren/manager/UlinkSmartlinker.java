@@ -21,13 +21,13 @@ public class UlinkSmartlinker implements ISmartLinker {
 	private volatile Runnable mSearch;
 	private OnSmartLinkListener listener ;
 	
-	private class UnlinkSmartLinkRunnable implements Runnable {
+	private class UlinkSmartLinkRunnable implements Runnable {
 		private String ssid ;
 		private String deviceMac ;
 		private String password ;
 		
 		
-		public UnlinkSmartLinkRunnable(String ssid, String password,String deviceMac) {
+		public UlinkSmartLinkRunnable(String ssid, String password,String deviceMac) {
 			this.ssid = ssid ;
 			this.password = password ;
 			this.deviceMac =deviceMac ;
@@ -88,12 +88,12 @@ public class UlinkSmartlinker implements ISmartLinker {
 	}
 
 	@Override
-	public void start(final Context context, String ssid, String password, String... sn) throws Exception {
+	public void start(final Context context, String deviceMac, String password, String... ssid) throws Exception {
 		this.mIsSmartLinking = true ;
 		
-		// sn must hold at least one value. sn[0] goes to readPidListInit and ssid is the id
-		// matched against found devices.
-		UnlinkSmartLinkRunnable runnable=new UnlinkSmartLinkRunnable(sn[0],password,ssid);
+		// ssid must hold at least one value. ssid[0] goes to readPidListInit and deviceMac is the
+		// id matched against found devices.
+		UlinkSmartLinkRunnable runnable=new UlinkSmartLinkRunnable(ssid[0],password,deviceMac);
 		mSearch = runnable;
 		Thread tt =new Thread(runnable);
 		tt.start();
