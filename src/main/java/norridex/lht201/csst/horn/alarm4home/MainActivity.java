@@ -274,15 +274,15 @@ public class MainActivity extends MyBaseActivity {
 	}
 
 	private void goToD1(int id) {
-		Intent toUserIntent = new Intent(this, D1Activity.class);
-		toUserIntent.putExtra("id", id);
-		startActivity(toUserIntent);
+		Intent intent = new Intent(this, D1Activity.class);
+		intent.putExtra("id", id);
+		startActivity(intent);
 	}
 
 	private void goTo8003(int id) {
-		Intent toUserIntent = new Intent(this, V8003Activity.class);
-		toUserIntent.putExtra("id", id);
-		startActivity(toUserIntent);
+		Intent intent = new Intent(this, V8003Activity.class);
+		intent.putExtra("id", id);
+		startActivity(intent);
 	}
 
 
@@ -327,8 +327,8 @@ public class MainActivity extends MyBaseActivity {
 			// Codes longer than 19 characters are rejected outright.
 			if (result.length() <= 19) {
 				if (Device.isLegal(result)) {
-					Device singleDevice = Device.getInstance(result);
-					if (singleDevice == null) {// 不正确的设备编号
+					Device device = Device.getInstance(result);
+					if (device == null) {// 不正确的设备编号
 						if (!comeInputKeyboard) {// 扫码进来的
 							showWarningMessage(getString(R.string.main_device_code_fail));
 						} else {

@@ -84,7 +84,7 @@ public class AddActivity extends MyBaseActivity {
         String profileName = mProfileNameView.getText().toString().trim();
         // Holds the trimmed phone field. Input of only spaces becomes empty and fails the check
         // below.
-        String password = mPhoneNumberView.getText().toString().trim();
+        String phone = mPhoneNumberView.getText().toString().trim();
 
         // 验证昵称
         if (TextUtils.isEmpty(profileName)) {
@@ -94,7 +94,7 @@ public class AddActivity extends MyBaseActivity {
             return;
         }
         // 验证手机号
-        if (TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(phone)) {
             mPhoneNumberView.setError(getString(R.string.error_field_required));
             mPhoneNumberView.requestFocus();
             clickAdd = false;
@@ -103,7 +103,7 @@ public class AddActivity extends MyBaseActivity {
         // 封装主机
         D1 d1 = new D1();
         d1.setName(profileName);
-        d1.setPhone(password);
+        d1.setPhone(phone);
         // Phone numbers must be unique among saved devices. A repeat shows a warning and
         // re-enables the button.
         if (!UserManage.hasSomePhoneNoDevice(this, d1.getPhone())) {

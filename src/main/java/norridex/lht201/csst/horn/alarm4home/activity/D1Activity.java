@@ -296,9 +296,9 @@ public class D1Activity extends MyBaseActivity {
 
         View updateView = getLayoutInflater().inflate(R.layout.item_update_zone, null);
         final AppCompatSpinner spinner = (AppCompatSpinner) updateView.findViewById(R.id.zone);
-        ArrayAdapter<String> pictureAdapter =
+        ArrayAdapter<String> zoneAdapter =
                 new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, mZoneTypeDate);
-        spinner.setAdapter(pictureAdapter);
+        spinner.setAdapter(zoneAdapter);
         showCustomDialog(0, R.string.Hint, updateView,
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -25,12 +25,12 @@ public class IndexActivity extends MyBaseActivity {
         super.onCreate(savedInstanceState);
 
         timer = new Timer();
-        // The TimerTask runs on the Timer's own thread, not the main thread, so goLogin is called
+        // The TimerTask runs on the Timer's own thread, not the main thread, so goMain is called
         // from there.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                goLogin();
+                goMain();
             }
         }, 1000);
     }
@@ -57,7 +57,7 @@ public class IndexActivity extends MyBaseActivity {
 
     }
 
-    private void goLogin(){
+    private void goMain(){
         startActivity(new Intent(IndexActivity.this, MainActivity.class));
         // Finishing removes this screen, so pressing back from MainActivity does not return to it.
         finish();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import norridex.lht201.csst.horn.alarm4home.R;
 import norridex.lht201.csst.horn.alarm4home.common.MyBaseActivity;
-import norridex.lht201.csst.horn.alarm4home.control.D1;
 import norridex.lht201.csst.horn.alarm4home.control.D1Manage;
 
 public class SetLanguageActivity extends MyBaseActivity {
@@ -97,7 +96,6 @@ public class SetLanguageActivity extends MyBaseActivity {
 	 */
 	private void refreshInfo() {
 
-		D1 device = d1Manage.DEVICE;
 	}
 
 	private void confirm() {

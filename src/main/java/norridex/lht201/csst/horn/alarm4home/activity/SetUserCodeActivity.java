@@ -26,7 +26,7 @@ public class SetUserCodeActivity extends MyBaseActivity {
     private D1Manage d1Manage;
     private RefreshBroadcastReceiver broadcastReceiver;
 
-    private EditText mUserCdoeView;
+    private EditText mUserCodeView;
 
     public SetUserCodeActivity() {
         layoutResID = R.layout.activity_d1_set_user_code;
@@ -56,7 +56,7 @@ public class SetUserCodeActivity extends MyBaseActivity {
         TextView title = (TextView) findViewById(R.id.title_string);
         title.setText(R.string.d1_user_code);
 
-        this.mUserCdoeView = (EditText) findViewById(R.id.value0);
+        this.mUserCodeView = (EditText) findViewById(R.id.value0);
         this.refreshInfo();
     }
 
@@ -88,19 +88,19 @@ public class SetUserCodeActivity extends MyBaseActivity {
 
     private void refreshInfo() {
         D1 device = this.d1Manage.DEVICE;
-        this.mUserCdoeView.setText(device.getUserCode());
+        this.mUserCodeView.setText(device.getUserCode());
     }
 
     // 确认进行用户密码设置
     private void confirm() {
         // Clears the error left by an earlier attempt before validating again.
-        this.mUserCdoeView.setError(null);
-        String userCode = this.mUserCdoeView.getText().toString().trim();
+        this.mUserCodeView.setError(null);
+        String userCode = this.mUserCodeView.getText().toString().trim();
         // Input that is empty or only whitespace counts as empty. The field is flagged and
         // focused, and nothing is sent.
         if (TextUtils.isEmpty(userCode)) {
-            this.mUserCdoeView.setError(this.getString(R.string.error_field_required));
-            this.mUserCdoeView.requestFocus();
+            this.mUserCodeView.setError(this.getString(R.string.error_field_required));
+            this.mUserCodeView.requestFocus();
             return;
         }
 
@@ -111,8 +111,8 @@ public class SetUserCodeActivity extends MyBaseActivity {
         try {
             code = Integer.parseInt(userCode);
         } catch (NumberFormatException e) {
-            this.mUserCdoeView.setError(this.getString(R.string.error_invalid_number));
-            this.mUserCdoeView.requestFocus();
+            this.mUserCodeView.setError(this.getString(R.string.error_invalid_number));
+            this.mUserCodeView.requestFocus();
             return;
         }
         final String finalUserCode = String.format(Locale.US, "%04d", code);

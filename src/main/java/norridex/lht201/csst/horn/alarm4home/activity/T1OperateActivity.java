@@ -128,7 +128,7 @@ public class T1OperateActivity extends MyBaseActivity
     {
         simpleChange.executeChange(0);
         // Result codes are 10 for stay, 11 for away and 12 for disarm. 9 means nothing was tapped.
-        result = 10;
+        result = D1Activity.OPERATE;
     }
 
     /**
@@ -137,7 +137,7 @@ public class T1OperateActivity extends MyBaseActivity
     public void arm_away(View view)
     {
         simpleChange.executeChange(1);
-        result = 11;
+        result = D1Activity.OPERATE + 1;
     }
 
     /**
@@ -146,7 +146,7 @@ public class T1OperateActivity extends MyBaseActivity
     public void disarm(View view)
     {
         simpleChange.executeChange(2);
-        result = 12;
+        result = D1Activity.OPERATE + 2;
     }
 
     /**

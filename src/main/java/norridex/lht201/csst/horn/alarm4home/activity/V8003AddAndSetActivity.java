@@ -256,7 +256,7 @@ public class V8003AddAndSetActivity extends MyBaseActivity
     private void removeDevice()
     {
         showConfirmMessage(R.string.t1_delete_remind,
-                new DialogInterface.OnClickListener[]{new DialogInterface.OnClickListener()
+                new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -271,7 +271,7 @@ public class V8003AddAndSetActivity extends MyBaseActivity
                         else
                             Tt.show(MyApplication.context, getString(R.string.t1_operation_failed));
                     }
-                }});
+                });
     }
 
     /**

@@ -42,7 +42,7 @@ public class D1FittingItemAdapter extends CommonBaseAdapter<D1Fitting> {
 
         // The category is the upper four bits of the type. For example, type 0x92 gives 0x09. The
         // mask keeps the result in 0..15 even when the shifted value is negative as a byte.
-        byte types = (byte) ((byte) (item.getType() >> 4) & 0x0f);
+        byte types = (byte) ((item.getType() >> 4) & 0x0f);
 
         if (types == 0x01 || types == 0x02) {
             type.setImageResource(R.mipmap.t1_fitting_infrared);

@@ -73,20 +73,20 @@ public class EnrollAdapter extends CommonBaseAdapter<D1Fitting> {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {//判断焦点丢弃的时候
-                    String lShortStr = id.getText().toString().trim();
+                    String code = id.getText().toString().trim();
 
                     ///扫码时 扫到不符合的码的时候判断合法
-                    if (!TextUtils.isEmpty(lShortStr)) {
+                    if (!TextUtils.isEmpty(code)) {
                         // Codes are checked and stored in upper case.
-                        lShortStr = lShortStr.toUpperCase();
-                        boolean juggLegal = iOperation.juggLegal(lShortStr, position);
+                        code = code.toUpperCase();
+                        boolean juggLegal = iOperation.juggLegal(code, position);
                         if (juggLegal) {
-                            datas.get(position).setBarCode(lShortStr);//如果扫到的码序列号正确,则赋给条形码
+                            datas.get(position).setBarCode(code);//如果扫到的码序列号正确,则赋给条形码
                             // The type is the two characters at index 3 and 4, read as hex. For
                             // example, "ABC92..." gives 0x92 = 146. This throws if the code is
                             // shorter than 5 characters or those characters are not hex, so
                             // juggLegal must reject such codes.
-                            int type = Integer.parseInt(lShortStr.subSequence(3, 5).toString(), 16);
+                            int type = Integer.parseInt(code.subSequence(3, 5).toString(), 16);
                             datas.get(position).setType(type);
                             // The spinner is applied again because the new type can lock it.
                             setSpinner(position, zone);
@@ -123,10 +123,10 @@ public class EnrollAdapter extends CommonBaseAdapter<D1Fitting> {
 
         zone.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position1, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int selected, long id) {
                 // Spinner positions map to data states: 0 to 6, 1 to 5, 2 to 1. setSpinner uses
                 // the reverse mapping.
-                switch (position1) {
+                switch (selected) {
                     case 0:
                         datas.get(position).setDataState(6);
                         break;

@@ -51,7 +51,7 @@ public class T1SetFittingItemAdapter extends CommonBaseAdapter<T1Fitting> {
         zone.setSelected(true);
 
         // Same category as the upper four bits of the type. For example, 0x2A gives 0x02.
-        byte types = (byte) ((byte) (item.getType() >> 4) & 0x0f);
+        byte types = (byte) ((item.getType() >> 4) & 0x0f);
 
         boolean enable = true;
 

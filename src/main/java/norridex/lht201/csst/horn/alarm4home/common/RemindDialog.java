@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import norridex.lht201.csst.horn.alarm4home.R;
@@ -52,7 +51,7 @@ public class RemindDialog extends Dialog{
             // that is not already attached to a parent.
             layout.addView(viewListener.onSetView(inflater, layout, dialog));
 
-            ((ImageView)group.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+            group.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // cancel() rather than dismiss() so that any cancel listener also runs.
