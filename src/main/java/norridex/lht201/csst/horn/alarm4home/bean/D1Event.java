@@ -56,16 +56,16 @@ public class D1Event {
 			// Layout, counted from the most significant bit: 0-6 year, 7-10 month, 11-15 date,
 			// 16-20 hour, 21-26 minute, 27-31 low five bits of the zone number, 32 its top bit,
 			// 33-39 zone type.
-			year = BinstrToChar(binarystr.substring(0, 7).toString());
-			month = BinstrToChar(binarystr.substring(7, 11).toString());
-			date = BinstrToChar(binarystr.substring(11, 16).toString());
-			hour = BinstrToChar(binarystr.substring(16, 21).toString());
-			min = BinstrToChar(binarystr.substring(21, 27).toString());
+			year = BinstrToInt(binarystr.substring(0, 7));
+			month = BinstrToInt(binarystr.substring(7, 11));
+			date = BinstrToInt(binarystr.substring(11, 16));
+			hour = BinstrToInt(binarystr.substring(16, 21));
+			min = BinstrToInt(binarystr.substring(21, 27));
 			// Bit 32 is placed in front as the most significant bit, giving 0-63; bit 32 = 1 with
 			// bits 27-31 = 00011 gives "100011" = 35.
-			zoneno = BinstrToChar(binarystr.substring(32, 33).toString()
-					+ binarystr.substring(27, 32).toString());
-			zonetype = BinstrToChar(binarystr.substring(33, 40).toString());
+			zoneno = BinstrToInt(binarystr.substring(32, 33)
+					+ binarystr.substring(27, 32));
+			zonetype = BinstrToInt(binarystr.substring(33, 40));
 			String zonenostr = "";
 			// Types above 10 take their zone label from GetStrZoneNo, and only 33, 34 and 35 get a
 			// description. Types 1-9 get E1-E9, while 0 and 10 get an empty description but still
@@ -155,7 +155,7 @@ public class D1Event {
 	 * Reads a string of '0' and '1' with the most significant bit first, so "101" gives 5 and an
 	 * empty string gives 0. Fields here are at most 7 bits, which fits easily in an int.
 	 */
-	private int BinstrToChar(String binstr) {
+	private int BinstrToInt(String binstr) {
 		int temp = 0;
 		char[] bint = binstr.toCharArray();
 

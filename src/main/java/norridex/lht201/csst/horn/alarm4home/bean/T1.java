@@ -386,13 +386,12 @@ public class T1 implements Serializable {
         StringBuffer buffer = new StringBuffer();
         // i <= num is needed so that the final complete pair is included.
         for (int i = 2; i <= num; i = i+2) {
-            String i1 = s.substring(i - 2, i);
-            buffer.append(i1 + ":");
+            String pair = s.substring(i - 2, i);
+            buffer.append(pair + ":");
         }
         // Drops the trailing ':'. An input of fewer than two characters leaves the buffer empty,
         // and this throws StringIndexOutOfBoundsException.
-        String substring = buffer.substring(0, buffer.length() - 1);
-        this.zigbeeMacAddress = substring;
+        this.zigbeeMacAddress = buffer.substring(0, buffer.length() - 1);
     }
 
     public int getMainFeature() {

@@ -11,9 +11,9 @@ import java.util.TimerTask;
  * 在有需要的时候执行cutDown()手动取消
  */
 public abstract class BlockRefreshUnit {
-    private Timer timer1;// 超时计时
-    private volatile Timer timer2;// 轮询线程
-    private Timer timer3;// 控制执行间隔
+    private Timer timeoutTimer;// 超时计时
+    private volatile Timer pollTimer;// 轮询线程
+    private Timer intervalTimer;// 控制执行间隔
 
     /**
      * Timeout in milliseconds before cutDown() runs.
@@ -38,17 +38,17 @@ public abstract class BlockRefreshUnit {
         synchronized (this) {
             end = true;// 校验结束
 
-            if (timer1 != null) {
-                timer1.cancel();
-                timer1 = null;
+            if (timeoutTimer != null) {
+                timeoutTimer.cancel();
+                timeoutTimer = null;
             }
-            if (timer2 != null) {
-                timer2.cancel();
-                timer2 = null;
+            if (pollTimer != null) {
+                pollTimer.cancel();
+                pollTimer = null;
             }
-            if (timer3 != null) {
-                timer3.cancel();
-                timer3 = null;
+            if (intervalTimer != null) {
+                intervalTimer.cancel();
+                intervalTimer = null;
             }
 
             goNext = true;
@@ -65,12 +65,12 @@ public abstract class BlockRefreshUnit {
         // goNext sooner.
         if (goNext) {
             goNext = false;
-            if (timer3 != null) {
-                timer3.cancel();
-                timer3 = null;
+            if (intervalTimer != null) {
+                intervalTimer.cancel();
+                intervalTimer = null;
             }
-            timer3 = new Timer();
-            timer3.schedule(new TimerTask() {
+            intervalTimer = new Timer();
+            intervalTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
@@ -87,17 +87,17 @@ public abstract class BlockRefreshUnit {
             // 结果监听
             executeListener = listener;
 
-            if (timer1 != null) {
-                timer1.cancel();
-                timer1 = null;
+            if (timeoutTimer != null) {
+                timeoutTimer.cancel();
+                timeoutTimer = null;
             }
-            if (timer2 != null) {
-                timer2.cancel();
-                timer2 = null;
+            if (pollTimer != null) {
+                pollTimer.cancel();
+                pollTimer = null;
             }
 
-            timer1 = new Timer();
-            timer1.schedule(new TimerTask() {
+            timeoutTimer = new Timer();
+            timeoutTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
@@ -111,16 +111,16 @@ public abstract class BlockRefreshUnit {
                 }
             }, time);
 
-            timer2 = new Timer();
-            final Timer poll = timer2;
+            pollTimer = new Timer();
+            final Timer poll = pollTimer;
             // Polling starts 1750 ms after exec and then repeats every 1500 ms plus the time
             // execCheck takes, e.g. at about 1750, 3250 and 4750 ms. It runs on the timer thread
             // and stops once end is true or a later exec has replaced this timer.
-            timer2.schedule(new TimerTask() {
+            pollTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
-                    while (!end && timer2 == poll) {
+                    while (!end && pollTimer == poll) {
                         execCheck();
                         try {
                             Thread.sleep(1500);

@@ -69,14 +69,14 @@ public class MyDB extends SQLiteOpenHelper {
 		// D1 rows come first, tagged with type 8000, followed by 8003 rows tagged with type 8003.
 		ArrayList<SingleDevice> all = new ArrayList<SingleDevice>();
 		SingleDevice device;
-		Cursor cursor1 = database.query("d1", null, "user_id=?",
+		Cursor d1Cursor = database.query("d1", null, "user_id=?",
 				new String[] { String.valueOf(userId) }, null, null, null);
-		if (cursor1 != null) {
-			while (cursor1.moveToNext()) {
+		if (d1Cursor != null) {
+			while (d1Cursor.moveToNext()) {
 				device = new SingleDevice();
-				device.setDeviceId(cursor1.getInt(cursor1.getColumnIndex("device_id")));
-				device.setName(cursor1.getString(cursor1.getColumnIndex("name")));
-				device.setPhone(cursor1.getString(cursor1.getColumnIndex("phone")));
+				device.setDeviceId(d1Cursor.getInt(d1Cursor.getColumnIndex("device_id")));
+				device.setName(d1Cursor.getString(d1Cursor.getColumnIndex("name")));
+				device.setPhone(d1Cursor.getString(d1Cursor.getColumnIndex("phone")));
 				// D1设备类型
 				device.setType(8000);
 				all.add(device);
@@ -84,15 +84,15 @@ public class MyDB extends SQLiteOpenHelper {
 		} else {
 			Lg.i(TAG, "用户" + userId + "无D1");
 		}
-        cursor1.close();
-		Cursor cursor2 = database.query("v8003", null, "user_id=?",
+        d1Cursor.close();
+		Cursor v8003Cursor = database.query("v8003", null, "user_id=?",
 				new String[] { String.valueOf(userId) }, null, null, null);
-		if (cursor2 != null) {
-			while (cursor2.moveToNext()) {
+		if (v8003Cursor != null) {
+			while (v8003Cursor.moveToNext()) {
 				device = new SingleDevice();
-				device.setDeviceId(cursor2.getInt(cursor2.getColumnIndex("device_id")));
-				device.setName(cursor2.getString(cursor2.getColumnIndex("name")));
-                device.setPhone(cursor2.getString(cursor2.getColumnIndex("phone")));
+				device.setDeviceId(v8003Cursor.getInt(v8003Cursor.getColumnIndex("device_id")));
+				device.setName(v8003Cursor.getString(v8003Cursor.getColumnIndex("name")));
+                device.setPhone(v8003Cursor.getString(v8003Cursor.getColumnIndex("phone")));
 				// 8003设备类型
 				device.setType(8003);
 				all.add(device);
@@ -100,7 +100,7 @@ public class MyDB extends SQLiteOpenHelper {
 		} else {
 			Lg.i(TAG, "用户" + userId + "无8003");
 		}
-        cursor2.close();
+        v8003Cursor.close();
 		return all;
 	}
 

@@ -438,8 +438,8 @@ public class SMSReceiverService extends IntentService {
 			//distribute the action to other interfaces in the same application!
 			Intent it = new Intent("com.D1Activity.RefreshBroadcastReceiver.refresh");
 			sendBroadcast(it);
-			Intent it2 = new Intent("com.EnrollActivity.RefreshBroadcastReceiver.refresh");
-			sendBroadcast(it2);
+			Intent enrollRefresh = new Intent("com.EnrollActivity.RefreshBroadcastReceiver.refresh");
+			sendBroadcast(enrollRefresh);
 		}
 		return false;
     }
@@ -654,18 +654,18 @@ public class SMSReceiverService extends IntentService {
 			device = manage.getDevice(device_id);
 		}
 		
-		String[] names2 = null;
+		String[] itemNames = null;
 		int length = 10;
 		if("zone".equals(type)){
 			names.add("zone_name");
-			names2 = device.getZoneName();
+			itemNames = device.getZoneName();
 		}else if("rfid".equals(type)){
 			names.add("rfid_name");
-			names2 = device.getRfidName();
+			itemNames = device.getRfidName();
 			length = 5;
 		}
-		if(names2 == null || names2.length != length){
-			names2 = new String[length];
+		if(itemNames == null || itemNames.length != length){
+			itemNames = new String[length];
 		}
 		
 		Pattern p = Pattern.compile("(\\d{2})\\[(.*?)\\]");
@@ -674,16 +674,16 @@ public class SMSReceiverService extends IntentService {
 			String index = m.group(1);
 			int offset = Integer.valueOf(index);
 			String name = m.group(2);
-			if(offset >= 1 && offset <= names2.length){
-				names2[offset-1] = name;
+			if(offset >= 1 && offset <= itemNames.length){
+				itemNames[offset-1] = name;
 			}
 		}
-		values.add(new Gson().toJson(names2));
+		values.add(new Gson().toJson(itemNames));
 		if(isVisible){
 			if("zone".equals(type)){
-				device.setZoneName(names2);
+				device.setZoneName(itemNames);
 			}else if("rfid".equals(type)){
-				device.setRfidName(names2);
+				device.setRfidName(itemNames);
 			}
 			//distribute the action to other interfaces in the same application!
 			Intent it = new Intent("D1.SetZonenameAndRFIDActivity.RefreshBroadcastReceiver.refresh");
