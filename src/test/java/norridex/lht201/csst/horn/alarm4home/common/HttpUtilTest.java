@@ -57,13 +57,13 @@ public class HttpUtilTest {
         HttpUtil.mUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
         util.setEntireCallback(new HttpUtil.OnHttpCallback() {
             @Override
-            public void onSuccess(int event, String obj, int what) {
-                call("ok " + event + " " + obj + " " + what);
+            public void onSuccess(int code, String result, int event) {
+                call("ok " + code + " " + result + " " + event);
             }
 
             @Override
-            public void onError(int event, String errCode, int what) {
-                call("error " + event + " " + errCode + " " + what);
+            public void onError(int code, String errorMsg, int event) {
+                call("error " + code + " " + errorMsg + " " + event);
             }
         });
     }

@@ -338,13 +338,13 @@ public class CloudJobsTest {
         HttpUtil util = HttpUtil.getI();
         util.setEntireCallback(new HttpUtil.OnHttpCallback() {
             @Override
-            public void onSuccess(int code, String obj, int what) {
-                replies.add(new Object[]{code, what, obj});
+            public void onSuccess(int code, String result, int event) {
+                replies.add(new Object[]{code, event, result});
             }
 
             @Override
-            public void onError(int code, String errCode, int what) {
-                replies.add(new Object[]{code, what, errCode});
+            public void onError(int code, String errorMsg, int event) {
+                replies.add(new Object[]{code, event, errorMsg});
             }
         });
         HashMap<String, String> filter = new HashMap<>();
