@@ -618,9 +618,9 @@ public class HttpUtil {
      * GET 回调函数
      */
     public interface OnGetCallback {
-        void onSuccess(int event, String obj, int what);
+        void onSuccess(int code, String result, int event);
 
-        void onError(int event, String errCode, int what);
+        void onError(int code, String errorMsg, int event);
     }
 
     /**
